@@ -169,7 +169,7 @@ public class ImageButton extends Composite {
 
 	@Override
 	public Point computeSize(int wHint, int hHint, boolean changed) {
-		if ((this.getStyle() & SWT.DYNAMIC) == 0) {// default
+		if (maxSize != null) {// 设置了最大值时限制大小
 			if (wHint != SWT.DEFAULT) {
 				if (minSize != null)
 					wHint = Math.max(minSize.x, wHint); // 限制最小值

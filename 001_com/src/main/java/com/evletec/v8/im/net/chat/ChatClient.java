@@ -1,7 +1,7 @@
 package com.evletec.v8.im.net.chat;
 
 import com.evletec.v8.im.ClientConfig;
-import com.evletec.v8.im.bean.Message;
+import com.evletec.v8.im.client.template.bean.Message;
 import com.evletec.v8.im.client.user.UserManager;
 import com.evletec.v8.im.em.ContentType;
 import com.evletec.v8.im.em.OnlineState;
