@@ -738,7 +738,7 @@ public class SideWindow {
 							}
 						}
 					});
-				} catch (Exception e) {
+				} catch (Throwable e) {
 				}
 				runInback = true;
 			} catch (Exception e) {
