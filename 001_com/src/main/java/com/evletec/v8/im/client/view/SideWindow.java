@@ -738,6 +738,8 @@ public class SideWindow {
 							}
 						}
 					});
+					registerHotKey(1, IMClient.messagePanelKey);
+					registerHotKey(2, IMClient.screenshotsKey);
 				} catch (Throwable e) {
 				}
 				runInback = true;
