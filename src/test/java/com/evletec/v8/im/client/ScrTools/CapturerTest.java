@@ -63,7 +63,7 @@ class CapturerTest {
 	}
 
 	@BeforeEach
-	void waitForChat() throws Exception {
+	void chatArea() throws Exception {
 		capturer = Capturer.getInstance();
 		org.eclipse.swt.graphics.Rectangle b = chat.getShell().getBounds();
 		area = new Rectangle(b.x + 10, b.y + 5, 200, 60);
@@ -81,7 +81,7 @@ class CapturerTest {
 		robot.mouseMove(area.x + area.width / 2, area.y + area.height / 2);
 		robot.mouseMove(area.x + area.width, area.y + area.height);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		waitFor(() -> button(capturer.getCaptureWindow(), "\u5b8c\u6210\u622a\u56fe") != null);
+		waitFor(() -> button(capturer.getCaptureWindow(), "完成截图") != null);
 		assertEquals(area.getSize(), capturer.getSelectedRectangle().getSize());
 		return before;
 	}
@@ -106,16 +106,12 @@ class CapturerTest {
 		return null;
 	}
 
+	//在显示着的窗口里找某类窗口或组件
 	static <T> T find(Class<T> type) {
 		for (java.awt.Window w : java.awt.Window.getWindows()) {
-			if (w.isShowing() && type.isInstance(w)) {
-				return type.cast(w);
-			}
-			for (Component c : w.isShowing() ? w.getComponents() : new Component[0]) {
-				T t = findIn(c, type);
-				if (t != null) {
-					return t;
-				}
+			T t = w.isShowing() ? findIn(w, type) : null;
+			if (t != null) {
+				return t;
 			}
 		}
 		return null;
@@ -168,7 +164,7 @@ class CapturerTest {
 	void finishPastesSelectionIntoChat() throws Exception {
 		int known = SQLLite.getImageInfoList().size();
 		BufferedImage before = select(chat);
-		click(capturer.getCaptureWindow(), "\u5b8c\u6210\u622a\u56fe");
+		click(capturer.getCaptureWindow(), "完成截图");
 		waitFor(() -> pasted(known).get() != null);
 		File file = pasted(known).get();
 		assertTrue(file.getName().startsWith("cut_"));
@@ -179,7 +175,7 @@ class CapturerTest {
 	@Test
 	void saveWritesSelectionToChosenFile() throws Exception {
 		BufferedImage before = select(chat);
-		click(capturer.getCaptureWindow(), "\u4fdd\u5b58\u622a\u56fe");
+		click(capturer.getCaptureWindow(), "保存截图");
 		waitFor(() -> find(JFileChooser.class) != null);
 		JFileChooser chooser = find(JFileChooser.class);
 		assertTrue(chooser.getSelectedFile().getName().matches("截图\\d{14}\\.png"));
@@ -197,7 +193,7 @@ class CapturerTest {
 	void editThenFinishPastesDrawing() throws Exception {
 		int known = SQLLite.getImageInfoList().size();
 		select(chat);
-		click(capturer.getCaptureWindow(), "\u7F16\u8F91\u622A\u56FE");
+		click(capturer.getCaptureWindow(), "编辑截图");
 		waitFor(() -> find(SnapShoot.class) != null && !capturer.getCaptureWindow().isShowing());
 		SnapShoot editor = find(SnapShoot.class);
 		pump(300);
@@ -222,7 +218,7 @@ class CapturerTest {
 		int known = SQLLite.getImageInfoList().size();
 		ClipboardUtils.setSysClipboardText("capturer-test");
 		select(chat);
-		click(capturer.getCaptureWindow(), "\u9000\u51fa\u622a\u56fe");
+		click(capturer.getCaptureWindow(), "退出截图");
 		waitFor(() -> !capturer.getCaptureWindow().isShowing());
 		pump(300);
 		assertEquals(known, SQLLite.getImageInfoList().size());
@@ -233,11 +229,28 @@ class CapturerTest {
 	void hotkeyWithoutChatLeavesPictureOnClipboard() throws Exception {
 		int known = SQLLite.getImageInfoList().size();
 		BufferedImage before = select(null);
-		click(capturer.getCaptureWindow(), "\u5b8c\u6210\u622a\u56fe");
+		click(capturer.getCaptureWindow(), "完成截图");
 		waitFor(() -> !capturer.getCaptureWindow().isShowing());
 		pump(300);
 		BufferedImage img = (BufferedImage) ClipboardUtils.getImageFromClipboard();
 		assertTrue(Arrays.equals(pixels(before), pixels(img)));
 		assertEquals(known, SQLLite.getImageInfoList().size());
+	}
+
+	@Test
+	void windowHiddenWhileCapturingIsOutOfThePicture() throws Exception {
+		BufferedImage withChat = robot.createScreenCapture(area);
+		capturer.beginCapture(chat);
+		//窗口管理器稍后才把最小化的聊天窗口移开
+		pump(50);
+		chat.getShell().setVisible(false);
+		waitFor(() -> capturer.getCaptureWindow() != null && capturer.getCaptureWindow().isShowing());
+		BufferedImage grab = capturer.getScreenImage().getSubimage(area.x, area.y, area.width, area.height);
+		SwingUtilities.invokeAndWait(() -> capturer.exitCapturer());
+		pump(300);
+		BufferedImage behind = robot.createScreenCapture(area);
+		chat.getShell().setVisible(true);
+		assertFalse(Arrays.equals(pixels(withChat), pixels(behind)));
+		assertTrue(Arrays.equals(pixels(behind), pixels(grab)));
 	}
 }

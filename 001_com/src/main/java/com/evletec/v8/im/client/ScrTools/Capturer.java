@@ -10,6 +10,8 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -17,6 +19,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * 屏幕截图：抓取全屏显示在置顶窗口中，拖动鼠标选取区域，选区旁显示控制面板
@@ -48,8 +51,9 @@ public class Capturer {
 	//开始截图
 	public void beginCapture(ChatWindow target) {
 		this.target = target;
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
+		//稍等片刻，让隐藏的聊天窗口、关闭的菜单从屏幕上消失，露出的窗口重绘完毕
+		Timer timer = new Timer(300, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
 				if (captureWindow == null) {
 					createWindow();
 				}
@@ -63,6 +67,8 @@ public class Capturer {
 				canvas.repaint();
 			}
 		});
+		timer.setRepeats(false);
+		timer.start();
 	}
 
 	private void createWindow() {
