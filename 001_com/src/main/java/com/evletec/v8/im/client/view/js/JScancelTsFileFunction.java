@@ -19,6 +19,7 @@ public class JScancelTsFileFunction extends BrowserFunction {
 	}
 	
 	public Object function(Object[] arguments) {
+		getBrowser().getDisplay().asyncExec(new Runnable() { public void run() { // WebKit 回调中不能执行页面脚本，返回后再处理
 		try {
 			String fileid = (String)arguments[0];
 			FileInfo fileinfo = FileRepository.getInstance().getFileInfo(fileid);
@@ -36,6 +37,7 @@ public class JScancelTsFileFunction extends BrowserFunction {
 		} catch (Exception e) {
 			LOGGER.warn(e.getMessage());
 		}
+		}});
         return null;
 	}
 }

@@ -18,6 +18,7 @@ public class JSswitchTsFileFunction extends BrowserFunction {
 	}
 	
 	public Object function(Object[] arguments) {
+		getBrowser().getDisplay().asyncExec(new Runnable() { public void run() { // WebKit 回调中不能执行页面脚本，返回后再处理
 		try {
 			final String fileid = (String)arguments[0];
 			String msgid = (String) getBrowser().evaluate(new StringBuilder("return $('#").append(fileid)
@@ -51,6 +52,7 @@ public class JSswitchTsFileFunction extends BrowserFunction {
 			}
 		} catch (Exception e) {
 		}
+		}});
         return null;
 	}
 }
