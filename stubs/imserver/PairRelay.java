@@ -1,12 +1,13 @@
 /*
  * 替身：代替无法取得的 TLv8 IM 服务器的远程控制中转（Socket端口）。
- * 每个连接先发一行“自己ID 对方ID”，双方都到齐后把两个连接接通，双向转发字节，直到一方关闭。
+ * 每个连接先发一行“自己ID 对方ID”，双方都到齐后向双方各发一个换行并把两个连接接通，双向转发字节，直到一方关闭。
  */
 package imserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -20,6 +21,7 @@ class PairRelay {
 
 	private final ServerSocket serverSocket = new ServerSocket();
 	private final Map<String, Socket> waiting = new HashMap<>(); // "自己ID 对方ID" -> 等待对方的连接
+	private final Map<Socket, Socket> partners = new ConcurrentHashMap<>(); // 已接通的一对连接，两个方向各一条
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
 
 	PairRelay(int port) throws IOException {
@@ -45,6 +47,7 @@ class PairRelay {
 		sockets.forEach(PairRelay::close);
 	}
 
+	// 读第一行，配对后把本连接收到的数据转给对方，直到一方关闭
 	private void open(Socket s) {
 		try {
 			// 逐字节读第一行，不多读对方的数据
@@ -58,15 +61,31 @@ class PairRelay {
 			}
 			String[] ids = line.toString(StandardCharsets.UTF_8).trim().split("\\s+");
 			join(s, ids[0], ids[1]);
+			// 接通前客户端不发数据，等待中读到结束说明它已放弃
+			int b = in.read();
+			if (b != -1) {
+				OutputStream out = partners.get(s).getOutputStream();
+				out.write(b);
+				in.transferTo(out);
+			}
 		} catch (Exception e) {
-			close(s);
 		}
-	}
-
-	void join(Socket s, String self, String peer) throws IOException {
 		Socket other;
 		synchronized (waiting) {
-			other = waiting.remove(peer + " " + self);
+			waiting.values().remove(s);
+			other = partners.remove(s);
+		}
+		close(s);
+		if (other != null) {
+			close(other);
+		}
+		sockets.remove(s);
+	}
+
+	// 对方已在等待则接通双方，并各发一个字节告知；否则等待对方
+	void join(Socket s, String self, String peer) throws IOException {
+		synchronized (waiting) {
+			Socket other = waiting.remove(peer + " " + self);
 			if (other == null) {
 				Socket old = waiting.put(self + " " + peer, s);
 				if (old != null) {
@@ -74,18 +93,11 @@ class PairRelay {
 				}
 				return;
 			}
+			partners.put(s, other);
+			partners.put(other, s);
+			other.getOutputStream().write('\n');
+			s.getOutputStream().write('\n');
 		}
-		thread(() -> pipe(s, other));
-		pipe(other, s);
-	}
-
-	private void pipe(Socket from, Socket to) {
-		try {
-			from.getInputStream().transferTo(to.getOutputStream());
-		} catch (IOException e) {
-		}
-		close(from);
-		close(to);
 	}
 
 	static void thread(Runnable r) {
