@@ -16,10 +16,12 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoHandler;
+import org.apache.mina.core.session.IoEventType;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
 import org.apache.mina.filter.compression.CompressionFilter;
+import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.filter.logging.MdcInjectionFilter;
 import org.apache.mina.filter.ssl.SslFilter;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
@@ -91,6 +93,7 @@ public class ChatClient {
 			lineCodec.setDecoderMaxLineLength(1024 * 1024 * 2);
 			lineCodec.setEncoderMaxLineLength(1024 * 1024 * 2);
 			connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(lineCodec));
+			connector.getFilterChain().addLast("writer", new ExecutorFilter(IoEventType.WRITE)); // 心跳线程与界面线程的写入排队依次压缩
 			
 			// 加入ssl过滤.
 			if (useSsl) {
