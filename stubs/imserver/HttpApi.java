@@ -143,6 +143,9 @@ class HttpApi implements HttpHandler {
 		case "/creatGroup":
 		case "/updateGroup":
 			JSONObject ng = new JSONObject(body);
+			if ("/updateGroup".equals(path) && !server.groups.containsKey(ng.getString("id"))) {
+				return error("群组不存在！");
+			}
 			JSONArray members = ng.getJSONArray("memberList");
 			server.groups.put(ng.getString("id"), ng);
 			// 通知群成员刷新群资料
@@ -154,8 +157,7 @@ class HttpApi implements HttpHandler {
 			}
 			return ok().toString();
 		case "/removeGroup":
-			server.groups.remove(q.get("groupid"));
-			return ok().toString();
+			return server.groups.remove(q.get("groupid")) == null ? error("群组不存在！") : ok().toString();
 		case "/updateHeader":
 			me.put("head", q.get("head"));
 			return ok().toString();
