@@ -124,7 +124,7 @@ class IMClientFileTest {
 
 	@Test
 	void cancelledDownloadStopsAndLeavesNoPartFile() throws Exception {
-		byte[] data = bytes(8 * 1024 * 1024);
+		byte[] data = bytes(4 * 1024 * 1024);
 		FileInfo sent = upload("安装包.zip", data, false);
 		switchTo("lisi");
 		File recv = new File(SourceUtils.getUserRecivPath());
