@@ -122,27 +122,19 @@ function deleteText() {
 	document.execCommand('delete');
 }
 
-// 拖入的是否为文件
-function isFileDrag(data) {
-	for (var i = 0; data && i < data.types.length; i++) {
-		if (data.types[i] == 'Files') {
-			return true;
-		}
-	}
-	return false;
-}
-
-function dropData(data) {
-	var types = ['text/uri-list', 'URL', 'Text'];
+// 拖入的文件地址：取第一种带 file: 地址的数据（WebKit 只在 text/html 中给出外部拖入的文件）
+function dropFiles(data) {
+	var types = ['text/uri-list', 'URL', 'Text', 'text/html'];
 	for (var i = 0; i < types.length; i++) {
 		try {
-			if (data.getData(types[i])) {
-				return data.getData(types[i]);
+			var files = data.getData(types[i]).match(/file:\/\/[^\s<>"]+/g);
+			if (files) {
+				return files;
 			}
 		} catch (e) {
 		}
 	}
-	return '';
+	return [];
 }
 
 $(document).on('keydown', '#input', function(e) {
@@ -171,6 +163,9 @@ $(document).on('paste', '#input', function(e) {
 // 工具栏不抢输入区的焦点
 $(document).on('mousedown', '#toolbar', false);
 
+// 页面内不拖出（同窗口的 setDragDetect(false)）
+$(document).on('dragstart', false);
+
 $(document).on('dragenter dragover', function(e) {
 	e.preventDefault();
 });
@@ -178,14 +173,8 @@ $(document).on('dragenter dragover', function(e) {
 // 拖入文件：每个文件发送一次
 $(document).on('drop', function(e) {
 	e.preventDefault();
-	var data = e.originalEvent.dataTransfer;
-	if (!isFileDrag(data)) {
-		return;
-	}
-	var files = dropData(data).split(/[\r\n]+/);
+	var files = dropFiles(e.originalEvent.dataTransfer);
 	for (var i = 0; i < files.length; i++) {
-		if (files[i] && files[i].charAt(0) != '#') {
-			sendDropFile(files[i]);
-		}
+		sendDropFile(files[i]);
 	}
 });

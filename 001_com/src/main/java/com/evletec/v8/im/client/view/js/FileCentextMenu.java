@@ -296,7 +296,7 @@ public class FileCentextMenu extends BrowserFunction {
 			clear.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
 					SQLLite.cleanScreen(chatwin.getUser());
-					chatwin.getMsgout().execute("clearBody()");
+					chatwin.loadChatHistory();
 				}
 			});
 		}

@@ -227,7 +227,7 @@ public class TextCentextMenu extends BrowserFunction {
 				@Override
 				public void widgetSelected(SelectionEvent event) {
 					SQLLite.cleanScreen(chatwin.getUser());
-					chatwin.getMsgout().execute("clearBody()");
+					chatwin.loadChatHistory();
 				}
 			});
 		}
