@@ -13,11 +13,16 @@ import com.evletec.v8.im.client.user.Personal;
 import com.evletec.v8.im.client.user.UserManager;
 import com.evletec.v8.im.client.view.ChatWindow;
 import com.evletec.v8.im.net.FileUploadAction;
+import com.evletec.v8.im.net.LoginAction;
+import com.evletec.v8.im.net.chat.ChatClient;
+import com.evletec.v8.im.net.chat.ChatClientHandler;
 import com.evletec.v8.im.utils.IDUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -36,22 +41,28 @@ class ChatPageTest {
 	static Display display;
 	static ChatWindow chat;
 	static Browser page;
+	static List<Message> sent = new ArrayList<Message>();
 
 	@BeforeAll
 	static void openChat() throws Exception {
 		ServerFixture.start();
 		display = Display.getDefault();
-		IMClient.isrun = true;
-		IMClient.username = "zhangsan";
-		IMClient.password = "123456";
-		assertTrue(IMClient.clientLogin());
+		//登录取得会话（上传、下载要用），聊天连接换成记下发出消息的客户端
+		assertEquals("success", LoginAction.doLogin("zhangsan", "123456").getString("status"));
+		UserManager.initUserInfo(LoginAction.getCurrentUser());
+		IMClient.chatclient = new ChatClient("zhangsan", new ChatClientHandler(null), true) {
+			public boolean sendMessage(String msg) {
+				sent.add(Message.jsonTo(msg));
+				return true;
+			}
+		};
+		IMClient.isonline = true;
 		Personal lisi = new Personal();
 		lisi.setId("lisi");
 		lisi.setName("李四");
 		UserManager.addUser(lisi);
 		chat = ChatWindowFactory.openChatWindow(lisi);
 		page = chat.getMsgout();
-		waitFor(() -> IMClient.isonline);
 		//收到消息时聊天窗口等页面加载完再显示
 		chat.onMessage(message("content", new JSONArray().put(new JSONObject().put("text", "在吗")).toString()));
 		assertEquals("在吗", page.evaluate("return $('#msg-list .msg-content').last().text()"));
@@ -70,11 +81,13 @@ class ChatPageTest {
 		String last = "var m = $('#msg-list .msg').last(); ";
 		assertEquals(text, page.evaluate(last + "return m.find('.msg-content').text()"));
 		assertEquals("classical,3", page.evaluate(last + "return m.find('.msg-content img').attr('face')"));
-		//发出的内容存入本地，重新加载聊天记录仍按顺序显示，带时间
+		//发给李四的内容，存入本地后重新加载聊天记录仍按顺序显示，带时间
 		String id = (String) page.evaluate(last + "return m.attr('id')");
-		JSONArray content = new JSONArray(SQLLite.getMessage(id).getContent());
-		assertEquals(text, content.getJSONObject(0).getString("text"));
-		assertEquals("classical,3", content.getJSONObject(1).getString("face"));
+		Message msg = sent.get(sent.size() - 1);
+		assertEquals(id, msg.getId());
+		assertEquals("lisi", msg.getTo());
+		assertEquals(new JSONArray().put(new JSONObject().put("text", text)).put(new JSONObject().put("face", "classical,3")).toString(), msg.getContent());
+		assertEquals(msg.getContent(), SQLLite.getMessage(id).getContent());
 		page.execute("$('#msg-list').html('')");
 		chat.loadChatHistory();
 		assertEquals(id, page.evaluate(last + "return m.attr('id')"));
@@ -92,6 +105,7 @@ class ChatPageTest {
 		String msgid = (String) page.evaluate(last + "return f.parent().attr('msgid')");
 		//传完才发出消息并存入本地
 		waitFor(() -> SQLLite.getMessage(msgid) != null);
+		assertEquals(msgid, sent.get(sent.size() - 1).getId());
 		assertEquals(Boolean.TRUE, page.evaluate(last + "return f.find('.file-bar').is(':visible') && !f.find('.file-tranbar, .file-progress').is(':visible')"));
 		assertEquals(file.getAbsolutePath(), page.evaluate(last + "return f.attr('fileurl')"));
 	}
