@@ -176,7 +176,7 @@ public class ChatContext {
 	//只含格式标签和文字的元素
 	private static boolean isFormat(Element e) {
 		for (Element sub : e.getAllElements()) {
-			if (!FORMAT_TAGS.contains(sub.tagName()) || sub.hasAttr("face") || sub.hasClass("chat-image") || sub.hasClass("chat-file")) {
+			if (!FORMAT_TAGS.contains(sub.tagName())) {
 				return false;
 			}
 		}
