@@ -44,17 +44,9 @@ public class CLabel extends Composite {
 	protected void checkSubclass() {
 	}
 
-	public Image getImage() {
-		return image;
-	}
-
 	public void setImage(Image image) {
 		this.image = image;
 		redraw();
-	}
-
-	public String getText() {
-		return text;
 	}
 
 	public void setText(String text) {

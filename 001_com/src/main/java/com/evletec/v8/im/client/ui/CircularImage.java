@@ -73,10 +73,6 @@ public class CircularImage extends Composite {
 		return new Point(wHint == SWT.DEFAULT ? size : wHint, hHint == SWT.DEFAULT ? size : hHint);
 	}
 
-	public Image getImage() {
-		return image;
-	}
-
 	/**
 	 * 设置头像，可为 null
 	 */

@@ -130,10 +130,6 @@ public class CustomButton extends Composite {
 		return new Point(wHint == SWT.DEFAULT ? ts.x + 24 : wHint, hHint == SWT.DEFAULT ? ts.y + 12 : hHint);
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	public void setText(String text) {
 		this.text = text;
 		redraw();

@@ -79,7 +79,7 @@ public class GroupManageWindow extends Window {
 		GridData ltlayda = new GridData(GridData.FILL_HORIZONTAL);
 		ltlayda.heightHint = 230;
 		new Label(mainsite,SWT.NONE).setLayoutData(new GridData(GridData.FILL_BOTH));
-		Composite hnsite = new Composite(mainsite,SWT.CENTER);
+		Composite hnsite = new Composite(mainsite,SWT.NONE);
 		hnsite.setLayoutData(ltlayda);
 		hnsite.setLayout(new GridLayout());
 		header = new CircularImage(hnsite,150);
