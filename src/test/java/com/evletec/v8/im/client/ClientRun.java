@@ -1,0 +1,211 @@
+package com.evletec.v8.im.client;
+
+import com.evletec.v8.im.ServerFixture;
+import com.evletec.v8.im.client.db.SQLLite;
+import com.evletec.v8.im.client.view.SideWindow;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * 测试用：从程序自己的入口 IMClient.start 启动客户端，在登录窗口以 zhangsan 登录，
+ * 主窗口打开后在事件循环里执行测试步骤，再像“退出”一样停止（不结束进程）。
+ */
+public class ClientRun {
+
+	public interface Steps {
+		void run(SideWindow mainwin) throws Exception;
+	}
+
+	public interface ShellSteps {
+		void run(Shell shell) throws Exception;
+	}
+
+	static Throwable error;// 事件循环里出现的失败
+
+	public static void run(final Steps steps) throws Throwable {
+		ServerFixture.start();
+		SQLLite.addBase("atloginck", "false");
+		SQLLite.addBase("taskremind", "true");
+		final Display display = Display.getDefault();
+		IMClient.mainwin = null;
+		display.timerExec(300, new Runnable() {
+			boolean sent;
+
+			public void run() {
+				try {
+					if (IMClient.mainwin == null) {
+						Shell login = IMClient.getBaseShell();
+						if (!sent && login != null && !login.isDisposed() && !find(login, Combo.class).isEmpty()
+								&& login.getShells().length == 0) {// 等登录窗口的等待框关闭（已填好上次的登录名）
+							login(login, "zhangsan", "123456");
+							sent = true;
+						}
+						display.timerExec(300, this);
+						return;
+					}
+					steps.run(IMClient.mainwin);
+				} catch (Throwable t) {
+					if (error == null) {// 对话框里的失败先发生，留下它
+						error = t;
+					}
+				}
+				IMClient.stop(false);
+			}
+		});
+		// 卡住时（例如对话框没有关闭）关闭所有窗口并停止
+		Runnable watchdog = new Runnable() {
+			public void run() {
+				error = new AssertionError("超时");
+				closeAll();
+				IMClient.stop(false);
+			}
+		};
+		display.timerExec(60000, watchdog);
+		IMClient.start();
+		display.timerExec(-1, watchdog);
+		while (display.readAndDispatch()) {
+		}
+		closeAll();
+		check();
+	}
+
+	/**
+	 * 抛出事件循环里记下的失败
+	 */
+	public static void check() throws Throwable {
+		Throwable t = error;
+		error = null;
+		if (t != null) {
+			throw t;
+		}
+	}
+
+	/**
+	 * 标题为 title 的对话框打开后执行操作；操作后对话框还开着就关闭它，免得模态循环不返回
+	 */
+	public static void onDialog(final String title, final ShellSteps steps) {
+		final Display display = Display.getDefault();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				final Shell shell = shell(title);
+				if (shell == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				// 计时器可能在 Shell.open 之中触发：等 open 返回后再操作
+				display.asyncExec(() -> {
+					try {
+						steps.run(shell);
+					} catch (Throwable t) {
+						error = t;
+					}
+					if (!shell.isDisposed()) {
+						shell.dispose();
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * 左键单击自绘控件（ImageButton、CustomButton、CircularImage）
+	 */
+	public static void click(Control control) {
+		Event e = new Event();
+		e.button = 1;
+		control.notifyListeners(SWT.MouseUp, e);
+	}
+
+	/**
+	 * 按下对话框的按钮
+	 */
+	public static void press(Shell shell, String text) {
+		for (Button b : find(shell, Button.class)) {
+			if (text.equals(b.getText())) {
+				b.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("没有按钮：" + text);
+	}
+
+	/**
+	 * 在登录窗口填写登录名和密码，在密码框按回车
+	 */
+	public static void login(Shell loginShell, String name, String password) {
+		find(loginShell, Combo.class).get(0).setText(name);
+		for (Text text : find(loginShell, Text.class)) {
+			if ((text.getStyle() & SWT.PASSWORD) != 0) {
+				text.setText(password);
+				Event e = new Event();
+				e.keyCode = SWT.CR;
+				text.notifyListeners(SWT.KeyUp, e);
+			}
+		}
+	}
+
+	static void closeAll() {
+		for (Shell s : Display.getDefault().getShells()) {
+			s.dispose();
+		}
+	}
+
+	/**
+	 * 处理事件直到条件成立（最多 15 秒）
+	 */
+	public static void waitFor(BooleanSupplier condition) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("等待超时");
+			}
+			if (!display.readAndDispatch()) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * 控件树中某类的全部控件
+	 */
+	public static <T> List<T> find(Control root, Class<T> type) {
+		List<T> list = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			list.add(type.cast(root));
+		}
+		if (root instanceof Composite) {
+			for (Control c : ((Composite) root).getChildren()) {
+				list.addAll(find(c, type));
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 按标题找打开的窗口
+	 */
+	public static Shell shell(String text) {
+		for (Shell s : Display.getDefault().getShells()) {
+			if (!s.isDisposed() && text.equals(s.getText())) {
+				return s;
+			}
+		}
+		return null;
+	}
+}
