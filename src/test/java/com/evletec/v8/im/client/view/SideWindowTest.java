@@ -7,6 +7,7 @@ import static com.evletec.v8.im.client.ClientRun.press;
 import static com.evletec.v8.im.client.ClientRun.shell;
 import static com.evletec.v8.im.client.ClientRun.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -83,8 +84,13 @@ class SideWindowTest {
 						menu.notifyListeners(SWT.Selection, e);
 					}
 				}
-				for (Label label : find(shell, Label.class)) {
-					assertEquals(label.getText().startsWith("旧密码"), label.getText().startsWith("旧密码") && label.isVisible());
+				for (Label label : find(shell, Label.class)) {// 修改密码页在上，常规页隐去
+					if (label.getText().startsWith("旧密码")) {
+						assertTrue(label.isVisible());
+					}
+					if (label.getText().startsWith("发送消息快捷键")) {
+						assertFalse(label.isVisible());
+					}
 				}
 				for (Button b : find(shell, Button.class)) {
 					if ("Ctrl+Enter".equals(b.getText())) {
@@ -101,6 +107,7 @@ class SideWindowTest {
 			}
 			assertTrue(IMClient.sendNeedCtrl);
 			assertEquals("true", SQLLite.getUserBaseValue("zhangsan", "sendNeedCtrl"));
+			SQLLite.addUserBase("zhangsan", "sendNeedCtrl", false);// 还原，免得影响以后的登录
 		});
 	}
 
