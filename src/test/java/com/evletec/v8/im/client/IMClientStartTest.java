@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-class IMClientTest {
+class IMClientStartTest {
 
 	@Test
 	void startLogsInToTheMainWindowAndLogoutReturnsToLogin() throws Throwable {

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-class SideWindowTest {
+class SideWindowScreensTest {
 
 	@Test
 	void avatarChoiceReachesTheCurrentUser() throws Throwable {
