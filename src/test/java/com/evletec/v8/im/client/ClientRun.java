@@ -2,6 +2,7 @@ package com.evletec.v8.im.client;
 
 import com.evletec.v8.im.ServerFixture;
 import com.evletec.v8.im.client.db.SQLLite;
+import com.evletec.v8.im.client.user.UserManager;
 import com.evletec.v8.im.client.view.SideWindow;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class ClientRun {
 						display.timerExec(300, this);
 						return;
 					}
+					waitFor(() -> UserManager.getUser("GROUP01") != null);// 主窗口在后台载入联系人和群组
 					steps.run(IMClient.mainwin);
 				} catch (Throwable t) {
 					if (error == null) {// 对话框里的失败先发生，留下它
@@ -75,7 +77,12 @@ public class ClientRun {
 		display.timerExec(60000, watchdog);
 		IMClient.start();
 		display.timerExec(-1, watchdog);
-		while (display.readAndDispatch()) {
+		// 让退出时断开聊天连接（异步）做完，断线回调在不运行时才不会自动重连
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(20);
+			}
 		}
 		closeAll();
 		check();

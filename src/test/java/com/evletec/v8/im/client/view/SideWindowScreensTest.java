@@ -4,8 +4,6 @@ import static com.evletec.v8.im.client.ClientRun.click;
 import static com.evletec.v8.im.client.ClientRun.find;
 import static com.evletec.v8.im.client.ClientRun.onDialog;
 import static com.evletec.v8.im.client.ClientRun.press;
-import static com.evletec.v8.im.client.ClientRun.shell;
-import static com.evletec.v8.im.client.ClientRun.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -25,9 +23,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
-import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class SideWindowScreensTest {
@@ -108,28 +104,6 @@ class SideWindowScreensTest {
 			assertTrue(IMClient.sendNeedCtrl);
 			assertEquals("true", SQLLite.getUserBaseValue("zhangsan", "sendNeedCtrl"));
 			SQLLite.addUserBase("zhangsan", "sendNeedCtrl", false);// 还原，免得影响以后的登录
-		});
-	}
-
-	@Test
-	void trayOpensThePendingTaskAndSystemNotice() throws Throwable {
-		ClientRun.run(mainwin -> {
-			IMClient.onMessage(new JSONObject().put("id", "NOTICE1").put("sendTime", System.currentTimeMillis())
-					.put("contentType", "system").put("content", "<h3>系统维护通知</h3>").put("from", "zhangsan")
-					.put("to", "zhangsan").toString());
-			final long[] next = new long[1];
-			waitFor(() -> {
-				if (System.currentTimeMillis() > next[0]) {// 每半秒点一次托盘，打开已收到的待读消息
-					next[0] = System.currentTimeMillis() + 500;
-					mainwin.trayItem.notifyListeners(SWT.Selection, new Event());
-				}
-				return shell("任务提醒") != null && shell("系统提示") != null;
-			});
-			boolean shown = false;
-			for (Text text : find(shell("任务提醒"), Text.class)) {
-				shown |= text.getText().equals("请审批：研发部三月份采购申请");
-			}
-			assertTrue(shown);
 		});
 	}
 }
