@@ -43,6 +43,7 @@ public abstract class Window implements View {
 	private int height;
 	private int style;
 	private boolean block;// 打开后是否等待窗口关闭
+	private boolean closing;// 正在关闭（dispose 中）
 
 	private DefinedShell shell;
 	private Label titlelabel;
@@ -85,12 +86,15 @@ public abstract class Window implements View {
 		shell.setMinimumSize(Math.min(width, 400), Math.min(height, 300));
 		Rectangle screen = getDisplay().getPrimaryMonitor().getClientArea();
 		shell.setLocation(screen.x + (screen.width - width) / 2, screen.y + (screen.height - height) / 2);
-		// 系统关闭请求交给 dispose 处理
+		// 系统关闭请求交给 dispose 处理，确认关闭后再通知其余关闭监听（shellClosed）
 		shell.addListener(SWT.Close, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
-				e.doit = false;
-				dispose();
+				if (!closing) {
+					e.doit = false;
+					e.type = SWT.None;
+					dispose();
+				}
 			}
 		});
 
@@ -132,8 +136,10 @@ public abstract class Window implements View {
 
 	@Override
 	public void dispose() {
-		if (!isClosed())
-			shell.dispose();
+		if (!isClosed()) {
+			closing = true;
+			shell.close();
+		}
 	}
 
 	@Override
