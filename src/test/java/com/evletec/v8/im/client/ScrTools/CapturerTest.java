@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evletec.v8.im.bean.ImageInfo;
+import com.evletec.v8.im.client.ChatContext;
 import com.evletec.v8.im.client.db.SQLLite;
 import com.evletec.v8.im.client.user.Personal;
 import com.evletec.v8.im.client.user.UserManager;
@@ -170,6 +171,9 @@ class CapturerTest {
 		assertTrue(file.getName().startsWith("cut_"));
 		assertTrue(Arrays.equals(pixels(before), pixels(ImageIO.read(file))));
 		assertFalse(capturer.getCaptureWindow().isShowing());
+		//图片插在聊天输入框里，等待发送
+		String id = SQLLite.getImageInfoList().get(known).getId();
+		waitFor(() -> ChatContext.splitNodes(chat.getWaitSend()).stream().anyMatch(n -> id.equals(n[1])));
 	}
 
 	@Test
