@@ -169,6 +169,27 @@ class RemoteControlTest {
 		until(() -> normal(win));
 	}
 
+	// “关闭”按钮（dispose）收回待回应的请求：张三发出的控制请求被中断，李四发来的协助请求被拒绝
+	@Test
+	void closingTheWindowWithdrawsPendingRequests() throws Exception {
+		ChatWindow win = ChatWindowFactory.openChatWindow(UserManager.getUser("lisi"));
+		win.requesttoControl();
+		assertEquals("requestControl", next(lisiGot));
+		close(win);
+		assertEquals("interruptControl", next(lisiGot));
+		send(lisi, "zhangsan", "requaetRemote");
+		until(() -> ChatWindowFactory.getChatWindow("lisi") != win);
+		close(ChatWindowFactory.getChatWindow("lisi"));
+		assertEquals("refuseRemote", next(lisiGot));
+	}
+
+	// 页面载入后关闭（关闭时要读输入框）
+	static void close(ChatWindow win) {
+		until(() -> "function".equals(win.getMsgout().evaluate("return typeof getWaitSend")));
+		win.dispose();
+		assertTrue(win.isClosed());
+	}
+
 	static boolean normal(ChatWindow win) {
 		try {
 			return ((StackLayout) field(win, "stackLayout")).topControl == field(win, "rightsite")
