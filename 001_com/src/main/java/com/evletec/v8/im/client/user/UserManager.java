@@ -45,6 +45,7 @@ public class UserManager {
 	}
 	
 	public static void addUser(User user) {
+		userlist.remove(usermap.get(user.getId()));
 		userlist.add(user);
 		usermap.put(user.getId(), user);
 	}
