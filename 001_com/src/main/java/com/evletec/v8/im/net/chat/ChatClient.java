@@ -48,7 +48,7 @@ public class ChatClient {
 	private static ChatClient instance = null;
 	
 	public static ChatClient getInstance(String userid, ChatClientHandler.Callback chatcalback, boolean useSsl) {
-		if (instance == null) {
+		if (instance == null || !instance.userid.equals(userid)) {
 			instance = new ChatClient(userid, new ChatClientHandler(chatcalback), useSsl);
 		}
 		return instance;
