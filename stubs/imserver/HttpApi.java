@@ -80,6 +80,7 @@ class HttpApi implements HttpHandler {
 			}
 			String sid = UUID.randomUUID().toString().replace("-", "");
 			server.sessions.put(sid, p.getString("id"));
+			server.saveSessions();
 			ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + sid + "; Path=/; HttpOnly");
 			return ok().toString();
 		}
@@ -102,6 +103,7 @@ class HttpApi implements HttpHandler {
 			return cu.toString();
 		case "/logout":
 			server.sessions.remove(sid);
+			server.saveSessions();
 			return ok().toString();
 		case "/initSysParam":
 			return new JSONObject().put("SystemName", server.data.getString("SystemName"))

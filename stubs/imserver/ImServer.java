@@ -40,6 +40,7 @@ public class ImServer {
 
 	static final File DIR = new File("target/imserver");
 	static final File FILES = new File(DIR, "files");
+	static final File SESSIONS = new File(DIR, "sessions.json");
 	private static final String KEYPASS = "imserver";
 
 	private final int httpPort, chatPort, socketPort, voicePort;
@@ -64,6 +65,10 @@ public class ImServer {
 		this.voicePort = voicePort;
 		try {
 			data = new JSONObject(Files.readString(Path.of("stubs/data.json")));
+			JSONObject saved = SESSIONS.exists() ? new JSONObject(Files.readString(SESSIONS.toPath())) : new JSONObject();
+			for (String sid : saved.keySet()) {
+				sessions.put(sid, saved.getString(sid));
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -123,6 +128,15 @@ public class ImServer {
 		}
 		new ImServer(ports[0], ports[1], ports[2], ports[3]).start();
 		System.out.println("IM 服务器替身已启动：HTTPS " + ports[0] + "，聊天 " + ports[1] + "，远程 " + ports[2] + "，语音 " + ports[3]);
+	}
+
+	// 登录会话写在 target/imserver 下：替身重启后，客户端原有的会话仍然有效（断线重连后照常收发）
+	void saveSessions() {
+		try {
+			Files.writeString(SESSIONS.toPath(), new JSONObject(sessions).toString());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	// 首次启动时用 keytool 生成自签名证书（localhost 与 127.0.0.1），HTTPS 与聊天端口共用

@@ -302,6 +302,7 @@ public class IMClient {
 			chatclient = ChatClient.getInstance(currentUser.getId(), chatcalback, true);
 			
 			isonline = false;
+			autoconn = true;
 			connect();
 			
 			try {
@@ -355,6 +356,8 @@ public class IMClient {
 								e.printStackTrace();
 							}
 						}
+						isreconn = false;
+						chatclient.setOnline();//重连后通知好友当前状态
 					}
 				}).start();
 			}
