@@ -1019,8 +1019,8 @@ public class SideWindow {
 					while (iterator.hasNext()){
 						Message msg = iterator.next();
 						openMessage(msg);
-						hideNodeMessage(msg,3);
 						iterator.remove();
+						hideNodeMessage(msg,3);
 						this.waitMessage.remove(msg);
 					}
 				}catch(Exception e){
@@ -1426,6 +1426,7 @@ public class SideWindow {
 				display.asyncExec(new Runnable() {
 					@Override
 					public void run() {
+						if(node.isDisposed()) return;//联系人树已重新加载
 						node.addWaitMessage(msg);//保存等待消息
 						node.setEnabled(true);
 						node.onMessage(true);
