@@ -268,7 +268,7 @@ public class SettingDialog extends Dialog {
 		final Text nm42tx1=new Text(normalsite,SWT.BORDER|SWT.CENTER);
 		nm42tx1.setLayoutData(kly);
 		String taskremindstep=SQLLite.getBaseValue("taskremindstep");
-		if(taskremindstep==null){ 
+		if(Toolkit.Text.isBlank(taskremindstep)){ 
 			taskremindstep="5";
 		}
 		nm42tx1.setText(taskremindstep);
