@@ -120,7 +120,7 @@ public class IMClient {
 		
 		initConfig();
 		
-		ClientUpdater.update();
+		display.asyncExec(ClientUpdater::update);//登录窗口加载完（等待框关闭）后再检查，免得更新提示随等待框关闭
 			
 		keep();
 	}
@@ -392,6 +392,17 @@ public class IMClient {
 		loadTaskExec();
 	}
 	
+	//同一个计时器：联系人重新加载时不再多出一路待办提醒
+	static Runnable taskTimer = new Runnable() {
+		@Override
+		public void run() {
+			if(!isrun){
+				return;
+			}
+			loadTaskExec();
+		}
+	};
+	
 	//每五分钟检测一次用户代办
 	public static void loadTaskExec(){
 		
@@ -405,15 +416,7 @@ public class IMClient {
 		
 		if(Boolean.valueOf(taskremind)){
 			chatclient.loadTask();
-			display.timerExec(step*60*1000, new Runnable() {
-				@Override
-				public void run() {
-					if(!isrun){
-						return;
-					}
-					loadTaskExec();
-				}
-			});
+			display.timerExec(step*60*1000, taskTimer);
 		}
 	}
 	
