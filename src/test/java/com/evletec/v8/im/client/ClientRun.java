@@ -2,11 +2,17 @@ package com.evletec.v8.im.client;
 
 import com.evletec.v8.im.ServerFixture;
 import com.evletec.v8.im.client.db.SQLLite;
+import com.evletec.v8.im.client.template.bean.Message;
 import com.evletec.v8.im.client.user.UserManager;
 import com.evletec.v8.im.client.view.SideWindow;
+import com.evletec.v8.im.net.chat.ChatClient;
+import com.evletec.v8.im.net.chat.ChatClientHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -34,6 +40,40 @@ public class ClientRun {
 
 	public interface ShellSteps {
 		void run(Shell shell) throws Exception;
+	}
+
+	/**
+	 * 另一个用户的聊天连接（只用 ChatClient），收到的消息放进 inbox
+	 */
+	public static class Peer {
+		public final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+		public final ChatClient client;
+
+		public Peer(String userid) {
+			client = new ChatClient(userid, new ChatClientHandler(new ChatClientHandler.Callback() {
+				public void connected() {
+				}
+
+				public void messageReceived(String message) {
+					inbox.add(Message.jsonTo(message));
+				}
+
+				public void disconnected() {
+				}
+			}), true);
+			Assertions.assertTrue(client.connect());
+			client.login(userid, "PC");
+		}
+
+		public Message next(String contentType) throws InterruptedException {
+			for (;;) {
+				Message m = inbox.poll(10, TimeUnit.SECONDS);
+				Assertions.assertNotNull(m, "没有收到 " + contentType);
+				if (contentType.equals(m.getContentType())) {
+					return m;
+				}
+			}
+		}
 	}
 
 	static Throwable error;// 事件循环里出现的失败
@@ -94,7 +134,7 @@ public class ClientRun {
 	/**
 	 * 按程序的登录流程登录服务器替身，打开主窗口并等联系人、群组、离线消息和待办加载完
 	 */
-	static void login(String username) throws Exception {
+	public static void login(String username) throws Exception {
 		ServerFixture.start();
 		IMClient.display = Display.getDefault();
 		IMClient.isrun = true;
@@ -112,7 +152,7 @@ public class ClientRun {
 	}
 
 	// IMClient.alert 是模态提示框：调用期间每隔一会儿按一次 Esc 把它关掉
-	static <T> T closingAlerts(Supplier<T> call) {
+	public static <T> T closingAlerts(Supplier<T> call) {
 		boolean[] done = { false };
 		IMClient.display.timerExec(300, new Runnable() {
 			public void run() {

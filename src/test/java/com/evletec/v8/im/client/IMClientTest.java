@@ -4,6 +4,7 @@ import static com.evletec.v8.im.client.ClientRun.closingAlerts;
 import static com.evletec.v8.im.client.ClientRun.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.evletec.v8.im.client.ClientRun.Peer;
 import com.evletec.v8.im.client.db.SQLLite;
 import com.evletec.v8.im.client.head.HeadStore;
 import com.evletec.v8.im.client.template.bean.Message;
@@ -12,15 +13,10 @@ import com.evletec.v8.im.client.user.Personal;
 import com.evletec.v8.im.client.user.UserManager;
 import com.evletec.v8.im.em.OnlineState;
 import com.evletec.v8.im.net.LoginAction;
-import com.evletec.v8.im.net.chat.ChatClient;
-import com.evletec.v8.im.net.chat.ChatClientHandler;
 import com.evletec.v8.im.utils.IDUtils;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,38 +28,6 @@ import org.junit.jupiter.api.Test;
  * 其他人只用聊天连接（ChatClient），都连到本进程内的服务器替身。
  */
 class IMClientTest {
-
-	// 另一个用户的聊天连接，收到的消息放进 inbox
-	static class Peer {
-		final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
-		final ChatClient client;
-
-		Peer(String userid) {
-			client = new ChatClient(userid, new ChatClientHandler(new ChatClientHandler.Callback() {
-				public void connected() {
-				}
-
-				public void messageReceived(String message) {
-					inbox.add(Message.jsonTo(message));
-				}
-
-				public void disconnected() {
-				}
-			}), true);
-			assertTrue(client.connect());
-			client.login(userid, "PC");
-		}
-
-		Message next(String contentType) throws InterruptedException {
-			for (;;) {
-				Message m = inbox.poll(10, TimeUnit.SECONDS);
-				assertNotNull(m, "没有收到 " + contentType);
-				if (contentType.equals(m.getContentType())) {
-					return m;
-				}
-			}
-		}
-	}
 
 	static Peer lisi;
 
