@@ -1204,7 +1204,6 @@ public class SideWindow {
 				
 					@Override
 					public void run() {
-						if(trayItem.isDisposed()) return;//已退出或切换账号
 						try {
 							
 							if(!swk){
@@ -1242,7 +1241,6 @@ public class SideWindow {
 				
 					@Override
 					public void run() {
-						if(trayItem.isDisposed()) return;//已退出或切换账号
 						try {
 							
 							if(!swk){
