@@ -147,12 +147,18 @@ class HttpApi implements HttpHandler {
 				return error("群组不存在！");
 			}
 			JSONArray members = ng.getJSONArray("memberList");
-			server.groups.put(ng.getString("id"), ng);
+			JSONObject og = server.groups.put(ng.getString("id"), ng);
 			// 通知群成员刷新群资料
 			JSONObject ac = new JSONObject().put("action", "update").put("groupid", ng.getString("id"));
 			for (Object m : members) {
 				if (!userid.equals(m)) {
 					server.deliver((String) m, ImServer.message("groupac", ac.toString(), userid, ng.getString("id")).put("group", true));
+				}
+			}
+			// 被移出群的人（不是自己退出）收到 removed，从群组列表中去掉此群
+			for (Object m : og == null ? new JSONArray() : og.getJSONArray("memberList")) {
+				if (!userid.equals(m) && !members.toList().contains(m)) {
+					server.deliver((String) m, ImServer.message("groupac", ac.put("action", "removed").toString(), userid, (String) m));
 				}
 			}
 			return ok().toString();

@@ -210,7 +210,7 @@ public class ImServer {
 		}
 		for (JSONObject p : persons.values()) {
 			if (p.getString("parent").equals(parent)) {
-				list.put(personNode(p));
+				list.put(personNode(p).put("children", new JSONArray()));// 选人对话框的搜索在每个节点上读 children
 			}
 		}
 		return list;
