@@ -11,12 +11,16 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Assertions;
@@ -132,6 +136,69 @@ public class ClientRun {
 		} finally {
 			done[0] = true;
 		}
+	}
+
+	/**
+	 * 确认框（IMClient.confirm 等）是系统对话框，没有窗口管理器时按键到不了它：调用期间点它的“确定”。
+	 * 它居中在父窗口上，“确定”在中线右侧、中心下方约 40 像素
+	 */
+	static <T> T confirming(Shell parent, Supplier<T> call) {
+		boolean[] done = { false };
+		Rectangle b = parent.getBounds();
+		IMClient.display.timerExec(500, new Runnable() {
+			public void run() {
+				if (!done[0]) {
+					Event e = new Event();
+					e.type = SWT.MouseMove;
+					e.x = b.x + b.width / 2 + 15;
+					e.y = b.y + b.height / 2 + 40;
+					IMClient.display.post(e);
+					e.button = 1;
+					e.type = SWT.MouseDown;
+					IMClient.display.post(e);
+					e.type = SWT.MouseUp;
+					IMClient.display.post(e);
+					IMClient.display.timerExec(500, this);
+				}
+			}
+		});
+		try {
+			return call.get();
+		} finally {
+			done[0] = true;
+		}
+	}
+
+	/**
+	 * 下一个弹出的菜单显示时选它的一项（页面里的右键菜单不挂在控件上）
+	 */
+	public static void onMenu(final String text) {
+		final Display display = Display.getDefault();
+		display.addFilter(SWT.Show, new Listener() {
+			public void handleEvent(Event e) {
+				if (e.widget instanceof Menu) {
+					display.removeFilter(SWT.Show, this);
+					final Menu menu = (Menu) e.widget;
+					display.asyncExec(() -> {
+						menu.setVisible(false);
+						choose(menu, text);
+					});
+				}
+			}
+		});
+	}
+
+	/**
+	 * 选菜单项
+	 */
+	public static void choose(Menu menu, String text) {
+		for (MenuItem item : menu.getItems()) {
+			if (text.equals(item.getText())) {
+				item.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("没有菜单项：" + text);
 	}
 
 	/**
