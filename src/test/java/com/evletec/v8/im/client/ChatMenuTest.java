@@ -85,7 +85,7 @@ class ChatMenuTest {
 		String kept = send("留着");
 		String gone = send("删掉");
 		onMenu("删除");
-		confirming(chat.getShell(), () -> {
+		confirming(() -> {
 			rightClick(gone);
 			waitFor(() -> SQLLite.getMessage(gone) == null);
 			return null;

@@ -33,7 +33,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +86,7 @@ class ChatWindowTest {
 			press(shell, "确定");
 		});
 		lisi.inbox.clear();
-		confirming(chat.getShell(), () -> {// 点掉“转发成功！”
+		confirming(() -> {// 答掉“转发成功！”
 			trigger.run();
 			waitFor(() -> lisi.inbox.stream().anyMatch(m -> "GROUP01".equals(m.getTo())));
 			return null;
@@ -132,28 +131,25 @@ class ChatWindowTest {
 		assertEquals("苹果" + word, found[0]);
 	}
 
+	// “关闭”按钮
+	static Object close(ChatWindow win) {
+		win.dispose();
+		return null;
+	}
+
 	@Test
 	void closingAsksOnlyWhenSomethingIsUnsent() {
 		ChatWindow win = ChatWindowFactory.openChatWindow(UserManager.getUser("wangwu"));
-		waitFor(() -> Boolean.TRUE.equals(win.getMsgout().evaluate("return typeof clearBody == 'function'")));
+		GroupChatTest.loaded(win);
 		type(win.getMsgout(), "还没写完");
-		closingAlerts(() -> {// 取消
-			win.dispose();
-			return null;
-		});
+		closingAlerts(() -> close(win));// 取消
 		assertFalse(win.isClosed());
-		confirming(win.getShell(), () -> {
-			win.dispose();
-			return null;
-		});
+		confirming(() -> close(win));
 		assertTrue(win.isClosed());
 
 		ChatWindow empty = ChatWindowFactory.openChatWindow(UserManager.getUser("wangwu"));
-		waitFor(() -> Boolean.TRUE.equals(empty.getMsgout().evaluate("return typeof clearBody == 'function'")));
-		closingAlerts(() -> {
-			empty.dispose();
-			return null;
-		});
+		GroupChatTest.loaded(empty);
+		closingAlerts(() -> close(empty));
 		assertTrue(empty.isClosed());
 	}
 
@@ -184,9 +180,7 @@ class ChatWindowTest {
 		} while (!sent.getContent().contains("\"image\""));
 		String imageid = new JSONArray(sent.getContent()).getJSONObject(0).getString("image");
 		page.execute("$('#" + imageid + "').click()");
-		Shell viewer = shell("图片查看");
-		assertTrue(viewer != null);
-		viewer.dispose();
+		shell("图片查看").dispose();
 	}
 
 	@Test

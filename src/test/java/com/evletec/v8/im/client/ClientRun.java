@@ -11,7 +11,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -23,6 +25,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Assertions;
 
 /**
@@ -139,26 +142,24 @@ public class ClientRun {
 	}
 
 	/**
-	 * 确认框（IMClient.confirm 等）是系统对话框，没有窗口管理器时按键到不了它：调用期间点它的“确定”。
-	 * 它居中在父窗口上，“确定”在中线右侧、中心下方约 40 像素
+	 * 确认框（IMClient.confirm 等）是 GTK 的对话框，没有窗口管理器时按键到不了、位置也不定：
+	 * 调用期间给打开的这种对话框回答“确定”
 	 */
-	static <T> T confirming(Shell parent, Supplier<T> call) {
+	static <T> T confirming(Supplier<T> call) {
 		boolean[] done = { false };
-		Rectangle b = parent.getBounds();
-		IMClient.display.timerExec(500, new Runnable() {
+		byte[] response = Converter.wcsToMbcs("response", true);
+		IMClient.display.timerExec(300, new Runnable() {
 			public void run() {
 				if (!done[0]) {
-					Event e = new Event();
-					e.type = SWT.MouseMove;
-					e.x = b.x + b.width / 2 + 15;
-					e.y = b.y + b.height / 2 + 40;
-					IMClient.display.post(e);
-					e.button = 1;
-					e.type = SWT.MouseDown;
-					IMClient.display.post(e);
-					e.type = SWT.MouseUp;
-					IMClient.display.post(e);
-					IMClient.display.timerExec(500, this);
+					long list = GTK.gtk_window_list_toplevels();
+					for (long l = list; l != 0; l = OS.g_list_next(l)) {
+						long window = OS.g_list_data(l);
+						if (OS.g_signal_lookup(response, OS.G_OBJECT_TYPE(window)) != 0) {
+							OS.g_signal_emit_by_name(window, response, SWT.OK);
+						}
+					}
+					OS.g_list_free(list);
+					IMClient.display.timerExec(300, this);
 				}
 			}
 		});
@@ -315,6 +316,19 @@ public class ClientRun {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * 按文字找树节点（含下级）
+	 */
+	public static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			TreeItem found = text.equals(item.getText().trim()) ? item : item(item.getItems(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.evletec.v8.im.client.view;
 
 import static com.evletec.v8.im.client.ClientRun.click;
 import static com.evletec.v8.im.client.ClientRun.find;
+import static com.evletec.v8.im.client.ClientRun.item;
 import static com.evletec.v8.im.client.ClientRun.onDialog;
 import static com.evletec.v8.im.client.ClientRun.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,7 +22,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 class GroupManageWindowTest {
@@ -69,15 +69,5 @@ class GroupManageWindowTest {
 			}
 			assertTrue(added);
 		});
-	}
-
-	static TreeItem item(TreeItem[] items, String text) {
-		for (TreeItem item : items) {
-			TreeItem found = text.equals(item.getText().trim()) ? item : item(item.getItems(), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
