@@ -1,6 +1,7 @@
 package com.evletec.v8.im.client;
 
 import static com.evletec.v8.im.client.ClientRun.choose;
+import static com.evletec.v8.im.client.ClientRun.click;
 import static com.evletec.v8.im.client.ClientRun.confirming;
 import static com.evletec.v8.im.client.ClientRun.find;
 import static com.evletec.v8.im.client.ClientRun.item;
@@ -11,7 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evletec.v8.im.client.head.HeadData;
 import com.evletec.v8.im.client.template.bean.Message;
+import com.evletec.v8.im.client.ui.CustomButton;
+import com.evletec.v8.im.client.ui.ImageButton;
 import com.evletec.v8.im.client.ui.list.CList;
 import com.evletec.v8.im.client.user.Group;
 import com.evletec.v8.im.client.user.Personal;
@@ -110,7 +114,7 @@ class GroupChatTest {
 	}
 
 	@Test
-	void ownerRenamesTheGroupAndRemovesAParticipantInItsWindow() throws Throwable {
+	void ownerRenamesTheGroupChangesItsIconAndRemovesAParticipantInItsWindow() throws Throwable {
 		Group group = group("周会", "zhangsan");
 		ChatWindow win = ChatWindowFactory.openChatWindow(group);
 		onDialog("群组名称修改", shell -> {
@@ -120,6 +124,16 @@ class GroupChatTest {
 		label(win.getShell(), "周会");
 		ClientRun.check();
 		assertEquals("周会改名", IMClient.onLoadGroup(group.getId()).getName());
+		String[] head = { null };
+		onDialog("头像设置", shell -> {
+			CustomButton icon = find(shell, CustomButton.class).get(1);
+			head[0] = ((HeadData) icon.getData()).getKey();
+			click(icon);
+			press(shell, "确定");
+		});
+		click(find(win.getShell(), ImageButton.class).stream().filter(b -> b.getSize().y == 70).findFirst().get());// 群图标（70 高，不是标题栏按钮）
+		ClientRun.check();
+		assertEquals(head[0], IMClient.onLoadGroup(group.getId()).getHead());
 
 		Table table = find(win.getShell(), Table.class).get(0);
 		table.setSelection(1);// 李四（群主在最前）
