@@ -186,6 +186,7 @@ class ChatWindowTest {
 	@Test
 	void cancelledFileIsTakenOffAndNeverSent() throws Exception {
 		File file = Files.write(Files.createTempFile("chat-cancel", ".bin"), new byte[30 * 1024 * 1024]).toFile();
+		file.deleteOnExit();
 		chat.sendFileMessage(file.getAbsolutePath());
 		String msgid = last("m.attr('id')");
 		page.execute("$('#" + msgid + " .file-cancel').click()");
