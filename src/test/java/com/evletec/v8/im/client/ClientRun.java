@@ -17,14 +17,21 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Assertions;
 
 /**
@@ -175,6 +182,67 @@ public class ClientRun {
 	}
 
 	/**
+	 * 确认框（IMClient.confirm 等）是 GTK 的对话框，没有窗口管理器时按键到不了、位置也不定：
+	 * 调用期间给打开的这种对话框回答“确定”
+	 */
+	static <T> T confirming(Supplier<T> call) {
+		boolean[] done = { false };
+		byte[] response = Converter.wcsToMbcs("response", true);
+		IMClient.display.timerExec(300, new Runnable() {
+			public void run() {
+				if (!done[0]) {
+					long list = GTK.gtk_window_list_toplevels();
+					for (long l = list; l != 0; l = OS.g_list_next(l)) {
+						long window = OS.g_list_data(l);
+						if (OS.g_signal_lookup(response, OS.G_OBJECT_TYPE(window)) != 0) {
+							OS.g_signal_emit_by_name(window, response, SWT.OK);
+						}
+					}
+					OS.g_list_free(list);
+					IMClient.display.timerExec(300, this);
+				}
+			}
+		});
+		try {
+			return call.get();
+		} finally {
+			done[0] = true;
+		}
+	}
+
+	/**
+	 * 下一个弹出的菜单显示时选它的一项（页面里的右键菜单不挂在控件上）
+	 */
+	public static void onMenu(final String text) {
+		final Display display = Display.getDefault();
+		display.addFilter(SWT.Show, new Listener() {
+			public void handleEvent(Event e) {
+				if (e.widget instanceof Menu) {
+					display.removeFilter(SWT.Show, this);
+					final Menu menu = (Menu) e.widget;
+					display.asyncExec(() -> {
+						menu.setVisible(false);
+						choose(menu, text);
+					});
+				}
+			}
+		});
+	}
+
+	/**
+	 * 选菜单项
+	 */
+	public static void choose(Menu menu, String text) {
+		for (MenuItem item : menu.getItems()) {
+			if (text.equals(item.getText())) {
+				item.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("没有菜单项：" + text);
+	}
+
+	/**
 	 * 抛出事件循环里记下的失败
 	 */
 	public static void check() throws Throwable {
@@ -288,6 +356,19 @@ public class ClientRun {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * 按文字找树节点（含下级）
+	 */
+	public static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			TreeItem found = text.equals(item.getText().trim()) ? item : item(item.getItems(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**
