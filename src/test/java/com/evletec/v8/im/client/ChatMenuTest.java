@@ -28,14 +28,14 @@ import org.junit.jupiter.api.Test;
  * 聊天页面里消息的右键菜单：撤回、删除、清屏、复制后粘贴
  */
 class ChatMenuTest {
-	static IMClientTest.Peer lisi;
+	static ClientRun.Peer lisi;
 	static ChatWindow chat;
 	static Browser page;
 
 	@BeforeAll
 	static void open() throws Exception {
 		ClientRun.login("zhangsan");
-		lisi = new IMClientTest.Peer("lisi");
+		lisi = new ClientRun.Peer("lisi");
 		chat = ChatWindowFactory.openChatWindow(UserManager.getUser("lisi"));
 		page = chat.getMsgout();
 		// 收到的消息等页面加载完才显示

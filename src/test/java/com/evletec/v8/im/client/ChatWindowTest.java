@@ -43,14 +43,14 @@ import org.junit.jupiter.api.Test;
  * 聊天窗口的其他工作：抖动、聊天记录搜索、关闭（“关闭”按钮即 dispose）、粘贴图片、取消发送文件、转发
  */
 class ChatWindowTest {
-	static IMClientTest.Peer lisi;
+	static ClientRun.Peer lisi;
 	static ChatWindow chat;
 	static Browser page;
 
 	@BeforeAll
 	static void open() throws Exception {
 		ClientRun.login("zhangsan");
-		lisi = new IMClientTest.Peer("lisi");
+		lisi = new ClientRun.Peer("lisi");
 		chat = ChatWindowFactory.openChatWindow(UserManager.getUser("lisi"));
 		page = chat.getMsgout();
 		chat.onMessage(IMClientTest.text("lisi", "zhangsan", "在吗"));

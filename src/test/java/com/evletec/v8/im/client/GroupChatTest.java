@@ -41,12 +41,12 @@ import org.junit.jupiter.api.Test;
  * 添加参与者、参与者菜单、群聊窗口里改群名、群组管理中移除成员、退出与解散群聊、别人改群后本地跟着变
  */
 class GroupChatTest {
-	static IMClientTest.Peer lisi;
+	static ClientRun.Peer lisi;
 
 	@BeforeAll
 	static void login() throws Exception {
 		ClientRun.login("zhangsan");
-		lisi = new IMClientTest.Peer("lisi");
+		lisi = new ClientRun.Peer("lisi");
 	}
 
 	// 点聊天窗口右侧“添加参与者”，在选人对话框中双击某人后确定
