@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evletec.v8.im.ClientConfig;
-import com.evletec.v8.im.ServerFixture;
 import com.evletec.v8.im.client.remote.RemoteManager;
 import com.evletec.v8.im.client.swt.Toolkits;
 import com.evletec.v8.im.client.template.bean.Message;
 import com.evletec.v8.im.client.user.UserManager;
 import com.evletec.v8.im.client.view.ChatWindow;
-import com.evletec.v8.im.client.view.SideWindow;
 import com.evletec.v8.im.em.ContentType;
 import com.evletec.v8.im.net.chat.ChatClient;
 import com.evletec.v8.im.net.chat.ChatClientHandler;
@@ -54,17 +52,8 @@ class RemoteControlTest {
 
 	@BeforeAll
 	static void login() throws Exception {
-		ServerFixture.start();
-		display = IMClient.display = Display.getDefault();
-		IMClient.isrun = true;
-		UserManager.init();
-		IMClient.username = "zhangsan";
-		IMClient.password = "123456";
-		assertTrue(IMClient.clientLogin());
-		SideWindow mainwin = new SideWindow(IMClient.imTitle);
-		mainwin.open();
-		IMClient.setMainwin(mainwin);
-		until(() -> IMClient.isonline && UserManager.getUser("lisi") != null);
+		ClientRun.login("zhangsan");
+		display = IMClient.display;
 		lisi = peer("lisi", lisiGot);
 		wangwu = peer("wangwu", wangwuGot);
 	}
@@ -183,9 +172,9 @@ class RemoteControlTest {
 		assertEquals("refuseRemote", next(lisiGot));
 	}
 
-	// 页面载入后关闭（关闭时要读输入框）
+	// 页面载入、窗口打开后的收尾（createCompletion 挂上关闭监听）都做完后再关闭（关闭时要读输入框）
 	static void close(ChatWindow win) {
-		until(() -> "function".equals(win.getMsgout().evaluate("return typeof getWaitSend")));
+		until(() -> "function".equals(win.getMsgout().evaluate("return typeof getWaitSend")) && !display.readAndDispatch());
 		win.dispose();
 		assertTrue(win.isClosed());
 	}

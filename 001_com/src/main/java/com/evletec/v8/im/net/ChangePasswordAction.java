@@ -3,8 +3,6 @@ package com.evletec.v8.im.net;
 import com.evletec.v8.im.net.http.HttpUtils;
 import com.evletec.v8.im.utils.MD5Util;
 
-import org.json.JSONObject;
-
 public class ChangePasswordAction {
 
 	/**
@@ -15,15 +13,6 @@ public class ChangePasswordAction {
 	public static boolean doChange(String password, String npassword) throws Exception {
 		String restr = HttpUtils.excutePost("/changePassword?password=" + MD5Util.encode(password) + "&npassword="
 				+ MD5Util.encode(npassword), "");
-		JSONObject rjson;
-		try {
-			rjson = new JSONObject(restr);
-		} catch (Exception e) {
-			throw new Exception("服务器无响应，请检查网络连接。");
-		}
-		if (!"success".equals(rjson.optString("status"))) {
-			throw new Exception(rjson.optString("msg", "密码修改失败。"));
-		}
-		return true;
+		return GroupAction.check(restr);
 	}
 }

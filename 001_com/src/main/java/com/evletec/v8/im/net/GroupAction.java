@@ -77,9 +77,9 @@ public class GroupAction {
 	}
 
 	/**
-	 * 检查服务器的处理结果，失败时抛出服务器返回的信息
+	 * 检查服务器的处理结果，失败时抛出服务器返回的信息（头像、密码的修改也用它）
 	 */
-	private static boolean check(String restr) throws Exception {
+	static boolean check(String restr) throws Exception {
 		JSONObject rjson;
 		try {
 			rjson = new JSONObject(restr);

@@ -2,8 +2,6 @@ package com.evletec.v8.im.net;
 
 import com.evletec.v8.im.net.http.HttpUtils;
 
-import org.json.JSONObject;
-
 public class HeaderAction {
 
 	/**
@@ -12,15 +10,6 @@ public class HeaderAction {
 	 */
 	public static boolean updateHeader(String head) throws Exception {
 		String restr = HttpUtils.excuteGet("/updateHeader?head=" + head);
-		JSONObject rjson;
-		try {
-			rjson = new JSONObject(restr);
-		} catch (Exception e) {
-			throw new Exception("服务器无响应，请检查网络连接。");
-		}
-		if (!"success".equals(rjson.optString("status"))) {
-			throw new Exception(rjson.optString("msg", "头像修改失败。"));
-		}
-		return true;
+		return GroupAction.check(restr);
 	}
 }
