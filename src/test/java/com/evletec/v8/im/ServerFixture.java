@@ -2,6 +2,7 @@ package com.evletec.v8.im;
 
 import com.evletec.v8.im.client.db.SQLLite;
 
+import java.net.BindException;
 import java.net.ServerSocket;
 
 import imserver.ImServer;
@@ -18,13 +19,28 @@ public class ServerFixture {
 			return server;
 		}
 		int[] ports = new int[KEYS.length];
-		for (int i = 0; i < ports.length; i++) {
-			try (ServerSocket s = new ServerSocket(0)) {
-				ports[i] = s.getLocalPort();
+		for (int attempt = 1;; attempt++) {
+			// 四个端口同时占住再放开，免得取到同一个；刚放开的端口偶尔被别的连接占用，换一组再试
+			ServerSocket[] sockets = new ServerSocket[KEYS.length];
+			for (int i = 0; i < ports.length; i++) {
+				sockets[i] = new ServerSocket(0);
+				ports[i] = sockets[i].getLocalPort();
+			}
+			for (ServerSocket s : sockets) {
+				s.close();
+			}
+			ImServer started = new ImServer(ports[0], ports[1], ports[2], ports[3]);
+			try {
+				started.start();
+				server = started;
+				break;
+			} catch (BindException e) {
+				started.stop();
+				if (attempt == 5) {
+					throw e;
+				}
 			}
 		}
-		server = new ImServer(ports[0], ports[1], ports[2], ports[3]);
-		server.start();
 		SQLLite.addBase("ServerHost", "localhost");
 		for (int i = 0; i < KEYS.length; i++) {
 			SQLLite.addBase(KEYS[i], ports[i]);
