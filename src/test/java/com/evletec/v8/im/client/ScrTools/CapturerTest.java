@@ -84,6 +84,7 @@ class CapturerTest {
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		waitFor(() -> button(capturer.getCaptureWindow(), "完成截图") != null);
 		assertEquals(area.getSize(), capturer.getSelectedRectangle().getSize());
+		pump(300);// 控制面板刚显示，等它能接收点击
 		return before;
 	}
 
@@ -214,7 +215,7 @@ class CapturerTest {
 		BufferedImage img = ImageIO.read(pasted(known).get());
 		assertEquals(area.getSize(), new java.awt.Dimension(img.getWidth(), img.getHeight()));
 		assertEquals(Color.RED.getRGB(), img.getRGB(100, 30));
-		assertFalse(editor.isShowing());
+		waitFor(() -> !editor.isShowing());
 	}
 
 	@Test
