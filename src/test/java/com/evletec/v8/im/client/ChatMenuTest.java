@@ -44,7 +44,7 @@ class ChatMenuTest {
 
 	// 像用户那样输入并发送，等它存入本地
 	static String send(String text) {
-		page.execute("document.getElementById('input').focus(); document.execCommand('insertText', false, '" + text + "');");
+		ClientRun.type(page, text);
 		chat.sendMessage();
 		String id = (String) page.evaluate("return $('#msg-list .msg').last().attr('id')");
 		waitFor(() -> SQLLite.getMessage(id) != null);
@@ -102,7 +102,7 @@ class ChatMenuTest {
 	@Test
 	void copiedTextPastesBackWithItsFace() {
 		String text = "笑一个" + IDUtils.getGUID();
-		page.execute("document.getElementById('input').focus(); document.execCommand('insertText', false, '" + text + "');");
+		ClientRun.type(page, text);
 		chat.insertFacetoInput(FaceRepository.getInstance().getFaceInfoByName("classical,3"));
 		chat.sendMessage();
 		String id = (String) page.evaluate("return $('#msg-list .msg').last().attr('id')");

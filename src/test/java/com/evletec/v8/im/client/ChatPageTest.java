@@ -71,7 +71,7 @@ class ChatPageTest {
 	@Test
 	void typedTextWithFaceIsSentShownAndKeptInHistory() throws Exception {
 		String text = "你好 <b>&" + IDUtils.getGUID();
-		page.execute("document.getElementById('input').focus(); document.execCommand('insertText', false, '" + text + "');");
+		ClientRun.type(page, text);
 		chat.insertFacetoInput(FaceRepository.getInstance().getFaceInfoByName("classical,3"));
 		chat.sendMessage();
 		long stored = System.currentTimeMillis() + 500;

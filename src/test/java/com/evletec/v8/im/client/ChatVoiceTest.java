@@ -11,14 +11,10 @@ import com.evletec.v8.im.client.user.UserManager;
 import com.evletec.v8.im.client.view.ChatWindow;
 import com.evletec.v8.im.client.voice.VoiceManager;
 import com.evletec.v8.im.em.ContentType;
-import com.evletec.v8.im.net.chat.ChatClient;
-import com.evletec.v8.im.net.chat.ChatClientHandler;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.Socket;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.eclipse.swt.widgets.Button;
 import org.junit.jupiter.api.Test;
@@ -32,23 +28,7 @@ class ChatVoiceTest {
 	@Test
 	void callAnswerAndHangUpInTheChatWindow() throws Exception {
 		ClientRun.login("zhangsan");
-		BlockingQueue<String> invited = new LinkedBlockingQueue<>();
-		ChatClient lisi = new ChatClient("lisi", new ChatClientHandler(new ChatClientHandler.Callback() {
-			public void connected() {
-			}
-
-			public void messageReceived(String msg) {
-				Message m = Message.jsonTo(msg);
-				if (m != null && ContentType.VOICE.value().equals(m.getContentType())) {
-					invited.add(m.getFrom());
-				}
-			}
-
-			public void disconnected() {
-			}
-		}), true);
-		assertTrue(lisi.connect());
-		lisi.login("lisi", "PC");
+		ClientRun.Peer lisi = new ClientRun.Peer("lisi");
 		ChatWindow win = ChatWindowFactory.openChatWindow(UserManager.getUser("lisi"));
 
 		// 张三点“语音聊天”：连上中转并邀请李四，李四接通后收到张三的声音；张三断开，李四的连接也断开
@@ -57,8 +37,7 @@ class ChatVoiceTest {
 				ClientRun.click(b);
 			}
 		}
-		ClientRun.waitFor(() -> !invited.isEmpty());
-		assertEquals("zhangsan", invited.poll());
+		assertEquals("zhangsan", lisi.next(ContentType.VOICE.value()).getFrom());
 		assertTrue(VoiceManager.connected);
 		Socket voice = talk();
 		ClientRun.press(win.getShell(), "断开");
@@ -66,14 +45,10 @@ class ChatVoiceTest {
 		hungUp(voice);
 
 		// 李四来电：张三的窗口显示“应答”，应答后接通；通话中关闭聊天窗口即挂断
-		Message call = new Message();
-		call.setId(Long.toString(System.nanoTime()));
+		Message call = IMClientTest.text("lisi", "zhangsan", "");
 		call.setContentType(ContentType.VOICE.value());
 		call.setContent(ContentType.VOICE.value());
-		call.setFrom("lisi");
-		call.setTo("zhangsan");
-		call.setSendTime(System.currentTimeMillis());
-		lisi.sendMessage(call.toString());
+		lisi.client.sendMessage(call.toString());
 		ClientRun.waitFor(() -> shown(win, "应答"));
 		ClientRun.press(win.getShell(), "应答");
 		assertTrue(VoiceManager.connected && !shown(win, "应答"));

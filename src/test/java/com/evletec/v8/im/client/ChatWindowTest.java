@@ -7,6 +7,7 @@ import static com.evletec.v8.im.client.ClientRun.onDialog;
 import static com.evletec.v8.im.client.ClientRun.onMenu;
 import static com.evletec.v8.im.client.ClientRun.press;
 import static com.evletec.v8.im.client.ClientRun.shell;
+import static com.evletec.v8.im.client.ClientRun.type;
 import static com.evletec.v8.im.client.ClientRun.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -67,10 +68,6 @@ class ChatWindowTest {
 		} catch (SWTException e) {
 			return 0;
 		}
-	}
-
-	static void type(Browser browser, String text) {
-		browser.execute("document.getElementById('input').focus(); document.execCommand('insertText', false, '" + text + "');");
 	}
 
 	// 在转发对话框里选群“研发交流群”，李四在群里收到转发的内容

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
@@ -72,14 +72,11 @@ public class ClientRun {
 			client.login(userid, "PC");
 		}
 
-		public Message next(String contentType) throws InterruptedException {
-			for (;;) {
-				Message m = inbox.poll(10, TimeUnit.SECONDS);
-				Assertions.assertNotNull(m, "没有收到 " + contentType);
-				if (contentType.equals(m.getContentType())) {
-					return m;
-				}
-			}
+		// 等下一条这种类型的消息，期间处理界面事件（远程、语音等消息由界面线程发出）
+		public Message next(String contentType) {
+			Message[] got = new Message[1];
+			waitFor(() -> (got[0] = inbox.poll()) != null && contentType.equals(got[0].getContentType()));
+			return got[0];
 		}
 	}
 
@@ -278,6 +275,13 @@ public class ClientRun {
 				});
 			}
 		});
+	}
+
+	/**
+	 * 像用户那样在聊天页面的输入框里输入文字
+	 */
+	public static void type(Browser page, String text) {
+		page.execute("document.getElementById('input').focus(); document.execCommand('insertText', false, '" + text + "');");
 	}
 
 	/**

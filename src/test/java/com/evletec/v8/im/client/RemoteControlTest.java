@@ -1,5 +1,7 @@
 package com.evletec.v8.im.client;
 
+import static com.evletec.v8.im.client.ClientRun.shell;
+import static com.evletec.v8.im.client.ClientRun.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,8 +13,6 @@ import com.evletec.v8.im.client.template.bean.Message;
 import com.evletec.v8.im.client.user.UserManager;
 import com.evletec.v8.im.client.view.ChatWindow;
 import com.evletec.v8.im.em.ContentType;
-import com.evletec.v8.im.net.chat.ChatClient;
-import com.evletec.v8.im.net.chat.ChatClientHandler;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -21,9 +21,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -47,15 +44,14 @@ import org.junit.jupiter.api.Test;
 class RemoteControlTest {
 
 	static Display display;
-	static ChatClient lisi, wangwu;
-	static BlockingQueue<String> lisiGot = new LinkedBlockingQueue<>(), wangwuGot = new LinkedBlockingQueue<>();
+	static ClientRun.Peer lisi, wangwu;
 
 	@BeforeAll
 	static void login() throws Exception {
 		ClientRun.login("zhangsan");
 		display = IMClient.display;
-		lisi = peer("lisi", lisiGot);
-		wangwu = peer("wangwu", wangwuGot);
+		lisi = new ClientRun.Peer("lisi");
+		wangwu = new ClientRun.Peer("wangwu");
 	}
 
 	// 张三请求控制李四，李四接受：张三看到李四的画面，点击与按键按李四的屏幕发过去；李四连接中王五的请求被拒绝；李四断开后张三复原
@@ -63,21 +59,22 @@ class RemoteControlTest {
 	void controlsThePeersScreen() throws Exception {
 		ChatWindow win = ChatWindowFactory.openChatWindow(UserManager.getUser("lisi"));
 		win.requesttoControl();
-		assertEquals("requestControl", next(lisiGot));
+		assertEquals("requestControl", next(lisi));
 		send(lisi, "zhangsan", "receptionControl");
-		until(RemoteManager::isConnected);
+		waitFor(RemoteManager::isConnected);
 		Socket relay = relay("lisi", "zhangsan");
 		DataOutputStream out = new DataOutputStream(relay.getOutputStream());
 		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
 		out.writeInt(jpg.size());
 		jpg.writeTo(out);
+		waitFor(() -> shell("远程控制 - 李四") != null);
 		Shell viewer = shell("远程控制 - 李四");
 		Canvas canvas = (Canvas) viewer.getChildren()[0];
 		Point size = canvas.getSize();
 		DataInputStream in = new DataInputStream(relay.getInputStream());
 		// 画面到达前不发送事件
-		until(() -> {
+		waitFor(() -> {
 			canvas.notifyListeners(SWT.MouseMove, new Event());
 			return available(in) > 0;
 		});
@@ -99,10 +96,10 @@ class RemoteControlTest {
 		assertEquals(4, event(in)[0]);
 
 		send(wangwu, "zhangsan", "requestControl");
-		assertEquals("refuseControl", next(wangwuGot));
+		assertEquals("refuseControl", next(wangwu));
 
 		send(lisi, "zhangsan", "interruptRemote");
-		until(() -> !RemoteManager.isConnected() && viewer.isDisposed());
+		waitFor(() -> !RemoteManager.isConnected() && viewer.isDisposed());
 		assertTrue(normal(win));
 		assertEquals(-1, in.read());
 	}
@@ -112,12 +109,12 @@ class RemoteControlTest {
 	void isControlledByTheAssistant() throws Exception {
 		ChatWindow win = ChatWindowFactory.openChatWindow(UserManager.getUser("lisi"));
 		win.requestRemoteAssistance();
-		assertEquals("requaetRemote", next(lisiGot));
+		assertEquals("requaetRemote", next(lisi));
 		send(lisi, "zhangsan", "acceptRemote");
-		until(RemoteManager::isConnected);
+		waitFor(RemoteManager::isConnected);
 		Socket relay = relay("lisi", "zhangsan");
 		DataInputStream in = new DataInputStream(relay.getInputStream());
-		until(() -> available(in) > 0); // 截屏在界面线程
+		waitFor(() -> available(in) > 0); // 截屏在界面线程
 		byte[] frame = new byte[in.readInt()];
 		in.readFully(frame);
 		assertEquals(Toolkits.getScreenSize().width, ImageIO.read(new ByteArrayInputStream(frame)).getWidth());
@@ -134,11 +131,11 @@ class RemoteControlTest {
 				out.writeInt(v);
 			}
 		}
-		until(() -> "a".equals(text.getText()));
+		waitFor(() -> "a".equals(text.getText()));
 		target.dispose();
 
 		((Button) field(win, "cancelbtn")).notifyListeners(SWT.Selection, new Event());
-		assertEquals("interruptRemote", next(lisiGot));
+		assertEquals("interruptRemote", next(lisi));
 		assertFalse(RemoteManager.isConnected());
 		assertTrue(normal(win));
 		while (in.read() != -1) {
@@ -152,10 +149,10 @@ class RemoteControlTest {
 		// 关闭窗口（shellClosed）时执行的取消
 		((SelectionAdapter) field(win, "cancelconnet")).widgetSelected(null);
 		win.requesttoControl();
-		assertEquals("requestControl", next(lisiGot)); // 之前没有发出别的远程消息
+		assertEquals("requestControl", next(lisi)); // 之前没有发出别的远程消息
 		assertFalse(normal(win));
 		send(lisi, "zhangsan", "refuseControl");
-		until(() -> normal(win));
+		waitFor(() -> normal(win));
 	}
 
 	// “关闭”按钮（dispose）收回待回应的请求：张三发出的控制请求被中断，李四发来的协助请求被拒绝
@@ -163,18 +160,18 @@ class RemoteControlTest {
 	void closingTheWindowWithdrawsPendingRequests() throws Exception {
 		ChatWindow win = ChatWindowFactory.openChatWindow(UserManager.getUser("lisi"));
 		win.requesttoControl();
-		assertEquals("requestControl", next(lisiGot));
+		assertEquals("requestControl", next(lisi));
 		close(win);
-		assertEquals("interruptControl", next(lisiGot));
+		assertEquals("interruptControl", next(lisi));
 		send(lisi, "zhangsan", "requaetRemote");
-		until(() -> ChatWindowFactory.getChatWindow("lisi") != win);
+		waitFor(() -> ChatWindowFactory.getChatWindow("lisi") != win);
 		close(ChatWindowFactory.getChatWindow("lisi"));
-		assertEquals("refuseRemote", next(lisiGot));
+		assertEquals("refuseRemote", next(lisi));
 	}
 
 	// 页面载入、窗口打开后的收尾（createCompletion 挂上关闭监听）都做完后再关闭（关闭时要读输入框）
 	static void close(ChatWindow win) {
-		until(() -> "function".equals(win.getMsgout().evaluate("return typeof getWaitSend")) && !display.readAndDispatch());
+		waitFor(() -> "function".equals(win.getMsgout().evaluate("return typeof getWaitSend")) && !display.readAndDispatch());
 		win.dispose();
 		assertTrue(win.isClosed());
 	}
@@ -194,36 +191,11 @@ class RemoteControlTest {
 		return f.get(win);
 	}
 
-	// 脚本对方：登录聊天服务器，收到的远程命令放入队列
-	static ChatClient peer(String id, BlockingQueue<String> got) {
-		ChatClient c = new ChatClient(id, new ChatClientHandler(new ChatClientHandler.Callback() {
-			public void connected() {
-			}
-
-			public void messageReceived(String msg) {
-				Message m = Message.jsonTo(msg);
-				if (m != null && ContentType.REMOTE.value().equals(m.getContentType())) {
-					got.add(m.getContent());
-				}
-			}
-
-			public void disconnected() {
-			}
-		}), true);
-		assertTrue(c.connect());
-		c.login(id, "PC");
-		return c;
-	}
-
-	static void send(ChatClient from, String to, String command) {
-		Message m = new Message();
-		m.setId(Long.toString(System.nanoTime()));
+	static void send(ClientRun.Peer from, String to, String command) {
+		Message m = IMClientTest.text(from == lisi ? "lisi" : "wangwu", to, "");
 		m.setContentType(ContentType.REMOTE.value());
 		m.setContent(command);
-		m.setFrom(from == lisi ? "lisi" : "wangwu");
-		m.setTo(to);
-		m.setSendTime(System.currentTimeMillis());
-		from.sendMessage(m.toString());
+		from.client.sendMessage(m.toString());
 	}
 
 	// 对方连到远程中转并等到接通
@@ -247,35 +219,8 @@ class RemoteControlTest {
 		}
 	}
 
-	static Shell shell(String title) {
-		Shell[] found = new Shell[1];
-		until(() -> {
-			for (Shell s : display.getShells()) {
-				if (title.equals(s.getText())) {
-					found[0] = s;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	static String next(BlockingQueue<String> q) {
-		String[] got = new String[1];
-		until(() -> (got[0] = q.poll()) != null);
-		return got[0];
-	}
-
-	static void until(BooleanSupplier ok) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!ok.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "超时");
-			if (!display.readAndDispatch()) {
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-				}
-			}
-		}
+	// 对方收到的下一条远程命令
+	static String next(ClientRun.Peer peer) {
+		return peer.next(ContentType.REMOTE.value()).getContent();
 	}
 }

@@ -1,5 +1,6 @@
 package com.evletec.v8.im.client.ScrTools;
 
+import static com.evletec.v8.im.client.ClientRun.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,7 +23,6 @@ import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -132,17 +132,6 @@ class CapturerTest {
 			}
 		}
 		return null;
-	}
-
-	//等待条件成立，期间让SWT处理事件（粘贴在SWT线程上执行）
-	static void waitFor(BooleanSupplier ok) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!ok.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				Thread.sleep(10);
-			}
-		}
-		assertTrue(ok.getAsBoolean());
 	}
 
 	static void pump(long ms) throws Exception {
