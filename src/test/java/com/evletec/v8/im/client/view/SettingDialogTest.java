@@ -75,6 +75,30 @@ class SettingDialogTest {
 	}
 
 	@Test
+	void zeroIntervalIsRefusedWithTheWarningAndNotSaved() throws Throwable {
+		SQLLite.addBase("taskremindstep", "7");
+		try {
+			ClientRun.run(mainwin -> {
+				onDialog("系统设置", shell -> {
+					Text interval = find(shell, Text.class).stream().filter(t -> "7".equals(t.getText())).findFirst().get();
+					interval.setText("0");
+					boolean[] inKeyUp = { true }, warned = { false };
+					Display.getDefault().timerExec(100, () -> warned[0] = inKeyUp[0]);// 只有提示框开着时按键处理才没返回
+					ClientRun.closingAlerts(() -> {
+						interval.notifyListeners(SWT.KeyUp, new Event());
+						return inKeyUp[0] = false;
+					});
+					assertTrue(warned[0]);
+					assertEquals("7", SQLLite.getBaseValue("taskremindstep"));
+				});
+				openSettings(mainwin);
+			});
+		} finally {
+			SQLLite.addBase("taskremindstep", "");
+		}
+	}
+
+	@Test
 	void sendKeyDecidesWhetherEnterSendsInTheChatWindow() throws Throwable {
 		ClientRun.run(mainwin -> {
 			SettingDialog settings = new SettingDialog(mainwin.getShell());

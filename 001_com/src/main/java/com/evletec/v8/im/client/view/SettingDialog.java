@@ -276,7 +276,7 @@ public class SettingDialog extends Dialog {
 			public void keyReleased(KeyEvent e) { 
 				try{
 					int s=Integer.parseInt(nm42tx1.getText());
-					if(s<0){
+					if(s<=0){
 						MessageBox alerts = new MessageBox(getShell(),SWT.OK|SWT.CANCEL|SWT.ICON_INFORMATION); 
 					    alerts.setText("提醒");
 					    alerts.setMessage("间隔时间必须是一个大于0的数字！");  
