@@ -26,6 +26,7 @@ import com.evletec.v8.im.client.view.js.OpenFolderFunction;
 import com.evletec.v8.im.client.view.js.SearchChatHistoryFunction;
 import com.evletec.v8.im.client.view.js.SearchChatHistoryFunction2;
 import com.evletec.v8.im.client.view.js.TextCentextMenu;
+import com.evletec.v8.im.client.view.listener.DProgressListener;
 import com.evletec.v8.im.em.ContentType;
 import com.evletec.v8.im.em.NodeType;
 import com.evletec.v8.im.net.LoadGroupMessageAction;
@@ -41,6 +42,7 @@ import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.KeyAdapter;
@@ -254,6 +256,12 @@ public class MessageManage extends Window {
 		  msgout.setLayoutData(new GridData(GridData.FILL_BOTH));
 		  msgout.setJavascriptEnabled(true);
 		  msgout.setUrl(basecUrl+"chat-show.html");
+		  //页面准备完成后再选中联系人、载入记录
+		  msgout.addProgressListener(new DProgressListener() {
+			  public void completed(ProgressEvent e) {
+				  actionsel();
+			  }
+		  });
 		  //添加js传送数据方法
 		  DataTranseFunction dt=new DataTranseFunction(msgout,"WinGetSendData");
 		  //JavaopenFileUrl
@@ -379,7 +387,6 @@ public class MessageManage extends Window {
 	@Override
 	protected void createCompletion() {
 		loadGroupList("");
-		actionsel();
 		
 	}
 	
