@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * 登录、联系人、在线状态、聊天、群组、头像、密码、版本检查与待办：张三用整个客户端（IMClient），
  * 其他人只用聊天连接（ChatClient），都连到本进程内的服务器替身。
  */
-class IMClientTest {
+public class IMClientTest {
 
 	static Peer lisi;
 
@@ -37,7 +37,7 @@ class IMClientTest {
 		lisi = new Peer("lisi");
 	}
 
-	static Message text(String from, String to, String text) {
+	public static Message text(String from, String to, String text) {
 		Message msg = new Message();
 		msg.setId(IDUtils.getGUID());
 		msg.setContentType("content");

@@ -7,14 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evletec.v8.im.client.ChatWindowFactory;
 import com.evletec.v8.im.client.ClientRun;
 import com.evletec.v8.im.client.IMClient;
-import com.evletec.v8.im.client.template.bean.Message;
+import com.evletec.v8.im.client.IMClientTest;
 import com.evletec.v8.im.client.ui.CustomButton;
 import com.evletec.v8.im.client.user.UserManager;
-import com.evletec.v8.im.utils.IDUtils;
 
 import org.eclipse.swt.browser.Browser;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class MessageManageTest {
@@ -22,14 +19,7 @@ class MessageManageTest {
 	@Test
 	void managerOpenedFromTheHistoryPanelShowsTheContactsHistoryFromTheServer() throws Exception {
 		ClientRun.login("zhangsan");
-		Message msg = new Message();
-		msg.setId(IDUtils.getGUID());
-		msg.setContentType("content");
-		msg.setSendTime(System.currentTimeMillis());
-		msg.setFrom("zhangsan");
-		msg.setTo("lisi");
-		msg.setContent(new JSONArray().put(new JSONObject().put("text", "周五交周报")).toString());
-		assertTrue(IMClient.onSendMessage(msg));
+		assertTrue(IMClient.onSendMessage(IMClientTest.text("zhangsan", "lisi", "周五交周报")));
 		ChatWindow chat = ChatWindowFactory.openChatWindow(UserManager.getUser("lisi"));
 		ChathistoryDialog history = new ChathistoryDialog(chat.getShell(), chat);// 聊天窗口的“聊天记录”
 		history.open();

@@ -12,13 +12,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evletec.v8.im.client.ClientRun;
 import com.evletec.v8.im.client.ClientRun.Peer;
 import com.evletec.v8.im.client.IMClient;
+import com.evletec.v8.im.client.IMClientTest;
 import com.evletec.v8.im.client.db.SQLLite;
 import com.evletec.v8.im.client.template.bean.Message;
 import com.evletec.v8.im.client.ui.CLabel;
 import com.evletec.v8.im.client.ui.ImageButton;
 import com.evletec.v8.im.client.ui.SearchInput;
 import com.evletec.v8.im.client.ui.list.CListItem;
-import com.evletec.v8.im.utils.IDUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -51,14 +49,7 @@ class SideWindowListsTest {
 
 	// 李四发来一条消息，等它作为待读消息进了会话列表
 	static CListItem fromLisi(String text) {
-		Message msg = new Message();
-		msg.setId(IDUtils.getGUID());
-		msg.setContentType("content");
-		msg.setSendTime(System.currentTimeMillis());
-		msg.setFrom("lisi");
-		msg.setTo("zhangsan");
-		msg.setContent(new JSONArray().put(new JSONObject().put("text", text)).toString());
-		lisi.client.sendMessage(msg.toString());
+		lisi.client.sendMessage(IMClientTest.text("lisi", "zhangsan", text).toString());
 		waitFor(() -> mainwin.msgList.getCListItem("lisi") != null && !mainwin.msgList.getCListItem("lisi").getWaitMessage().isEmpty());
 		return mainwin.msgList.getCListItem("lisi");
 	}
