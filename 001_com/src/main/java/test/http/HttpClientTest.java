@@ -17,7 +17,7 @@ public class HttpClientTest {
 
 			// 写入body
 			String sendbody = "{\"id\":\"01\",\"name\":\"测试群\"}";
-			client.getRequestOutputStream().write(sendbody.getBytes());
+			client.getRequestOutputStream().write(sendbody.getBytes("UTF-8"));
 			HttpClientResponse response = client.connect(true);
 			if (response.getStatus() == HttpStatus.SUCCESS_OK) {
 				String res = IOUtils.toString(response.getInputStream());

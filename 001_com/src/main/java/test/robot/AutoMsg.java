@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class AutoMsg {
 
-	static boolean isRun = false;
+	static volatile boolean isRun = false;
 
 	static String taskText = "{\"taskID\":\"Taskid\",\"taskTitle\":\"测试任务标题\",\"surl\":\"https://www.portal.example\",scontent:\"社区是疫情防控的第一线。新冠肺炎疫情发生以来，广大社区工作者响应党中央号召，广泛动员组织群众，全面落实联防联控措施，为有效切断疫情扩散蔓延渠道、构筑疫情防控人民防线付出了巨大努力。我们向奋战在一线的广大社区工作者致以最崇高的敬意！\"}";
 

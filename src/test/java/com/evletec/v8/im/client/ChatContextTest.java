@@ -2,6 +2,7 @@ package com.evletec.v8.im.client;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,6 +82,16 @@ class ChatContextTest {
 	}
 
 	@Test
+	void receivedMarkupKeepsOnlyItsFormattingAndNamesStayText() {
+		String html = ChatContext.renderSent(message("content", "[{\"html\":\"<font color=\\\"red\\\" onmouseover=\\\"steal()\\\">红</font><img src=x onerror=steal()>\"}]"));
+		assertTrue(html.contains("<font color=\"red\">红</font></div>"), html);
+		assertFalse(html.contains("steal"), html);
+		String file = ChatContext.renderHistory(message("file", "[{\"file\":\"{\\\"fileID\\\":\\\"f-name\\\",\\\"filename\\\":\\\"<b>报告</b>.txt\\\",\\\"filesize\\\":3}\"}]"));
+		assertTrue(file.contains("title=\"&lt;b&gt;报告&lt;/b&gt;.txt\">"), file);
+		assertFalse(file.contains("<b>报告"), file);
+	}
+
+	@Test
 	void everyStoredTypeRendersWithoutNull() {
 		for (ContentType type : ContentType.values()) {
 			assertNotNull(ChatContext.renderSent(message(type.value(), "x")), type.value());
@@ -105,6 +116,7 @@ class ChatContextTest {
 	void chatListSummaryIsPlainText() {
 		String content = "[{\"text\":\"看\\n这\"},{\"face\":\"classical,3\"},{\"image\":\"i1\"},{\"file\":\"{\\\"fileID\\\":\\\"f1\\\",\\\"filename\\\":\\\"a.txt\\\",\\\"filesize\\\":3}\"}]";
 		assertEquals("看 这[表情][图片][文件] a.txt", ChatContext.renderMessage(message("file", content)));
+		assertEquals("你好 张三", ChatContext.renderMessage(message("content", "你好\n张三")));
 		assertEquals("1.25 MB", ChatContext.getSizeTitle(1310720));
 		assertEquals("512 B", ChatContext.getSizeTitle(512));
 	}

@@ -5,6 +5,7 @@ import static com.evletec.v8.im.client.ClientRun.onMenu;
 import static com.evletec.v8.im.client.ClientRun.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,16 +17,22 @@ import com.evletec.v8.im.client.view.ChatWindow;
 import com.evletec.v8.im.utils.ClipboardUtils;
 import com.evletec.v8.im.utils.IDUtils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * 聊天页面里消息的右键菜单：撤回、删除、清屏、复制后粘贴
+ * 聊天页面里消息的右键菜单：撤回、删除、清屏、复制后粘贴；再次右键时换下上次的菜单
  */
 class ChatMenuTest {
 	static ClientRun.Peer lisi;
@@ -97,6 +104,32 @@ class ChatMenuTest {
 		waitFor(() -> (Boolean) page.evaluate("return $('#msg-list .msg').length == 0"));
 		chat.loadChatHistory();
 		assertEquals(0.0, page.evaluate("return $('#msg-list .msg').length"));
+	}
+
+	@Test
+	void anotherRightClickOnAFileReleasesTheLastMenu() throws Exception {
+		File file = Files.write(Files.createTempFile("chat-menu", ".txt"), "菜单".getBytes("UTF-8")).toFile();
+		file.deleteOnExit();
+		chat.sendFileMessage(file.getAbsolutePath());
+		String fileid = (String) page.evaluate("return $('#msg-list .chat-file').last().attr('id')");
+		List<Menu> shown = new ArrayList<>();
+		Listener hide = e -> {
+			if (e.widget instanceof Menu) {
+				shown.add((Menu) e.widget);
+				Display.getDefault().asyncExec(() -> ((Menu) e.widget).setVisible(false));
+			}
+		};
+		Display.getDefault().addFilter(SWT.Show, hide);
+		try {
+			page.execute("$('#" + fileid + "').trigger('contextmenu')");
+			waitFor(() -> shown.size() == 1 && !shown.get(0).isVisible());
+			page.execute("$('#" + fileid + "').trigger('contextmenu')");
+			waitFor(() -> shown.size() == 2);
+		} finally {
+			Display.getDefault().removeFilter(SWT.Show, hide);
+		}
+		assertTrue(shown.get(0).isDisposed());
+		assertFalse(shown.get(1).isDisposed());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static com.evletec.v8.im.client.ClientRun.press;
 import static com.evletec.v8.im.client.ClientRun.shell;
 import static com.evletec.v8.im.client.ClientRun.type;
 import static com.evletec.v8.im.client.ClientRun.waitFor;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,6 +20,8 @@ import com.evletec.v8.im.client.template.bean.Message;
 import com.evletec.v8.im.client.ui.SearchInput;
 import com.evletec.v8.im.client.ui.list.CList;
 import com.evletec.v8.im.client.ui.list.CListItem;
+import com.evletec.v8.im.client.ui.tree.CTree;
+import com.evletec.v8.im.client.ui.tree.TreeNode;
 import com.evletec.v8.im.client.user.UserManager;
 import com.evletec.v8.im.client.view.ChatWindow;
 import com.evletec.v8.im.utils.IDUtils;
@@ -32,9 +35,11 @@ import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,6 +78,7 @@ class ChatWindowTest {
 	// 在转发对话框里选群“研发交流群”，李四在群里收到转发的内容
 	static Message forwardToGroup(Runnable trigger) throws Throwable {
 		onDialog("转发", shell -> {
+			find(shell, CTabFolder.class).get(0).setSelection(1);// 群组页
 			CList groups = find(shell, CList.class).get(0);
 			waitFor(() -> groups.getCListItem("GROUP01") != null);
 			CListItem item = groups.getCListItem("GROUP01");
@@ -90,6 +96,45 @@ class ChatWindowTest {
 		});
 		ClientRun.check();
 		return lisi.inbox.stream().filter(m -> "GROUP01".equals(m.getTo())).findFirst().get();
+	}
+
+	@Test
+	void forwardDialogTakesOnlyTheOpenTabsChoice() throws Throwable {
+		type(page, "选谁转发");
+		chat.sendMessage();
+		String id = last("m.attr('id')");
+		waitFor(() -> SQLLite.getMessage(id) != null);
+		String[][] chosen = { null };
+		onDialog("转发", shell -> {
+			CTree tree = find(shell, CTree.class).get(0);
+			tree.setSelection(person(tree.getItems(), "lisi"));// 联系人页里点中李四（没有选入）
+			find(shell, CTabFolder.class).get(0).setSelection(1);
+			CList groups = find(shell, CList.class).get(0);
+			waitFor(() -> groups.getCListItem("GROUP01") != null);
+			Event e = new Event();
+			e.button = 1;
+			groups.getCListItem("GROUP01").notifyListeners(SWT.MouseUp, e);
+			groups.getCListItem("GROUP01").notifyListeners(SWT.MouseDoubleClick, e);// 群组页里双击群
+			chosen[0] = find(shell, org.eclipse.swt.widgets.List.class).get(0).getItems();
+		});
+		onMenu("转发");
+		page.execute("$('#" + id + " .msg-content').trigger('contextmenu')");
+		waitFor(() -> chosen[0] != null || ClientRun.error != null);
+		ClientRun.check();
+		assertArrayEquals(new String[] { "研发交流群" }, chosen[0]);
+	}
+
+	static TreeItem person(TreeItem[] items, String id) {
+		for (TreeItem item : items) {
+			if (item instanceof TreeNode && ((TreeNode) item).getUser() != null && id.equals(((TreeNode) item).getUser().getId())) {
+				return item;
+			}
+			TreeItem found = person(item.getItems(), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

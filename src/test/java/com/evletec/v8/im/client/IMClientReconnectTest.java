@@ -1,6 +1,7 @@
 package com.evletec.v8.im.client;
 
 import static com.evletec.v8.im.client.ClientRun.waitFor;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evletec.v8.im.ClientConfig;
@@ -9,12 +10,13 @@ import com.evletec.v8.im.client.ClientRun.Peer;
 import com.evletec.v8.im.client.db.SQLLite;
 import com.evletec.v8.im.client.template.bean.Message;
 
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 
 import imserver.ImServer;
 
 /**
- * 断线重连：服务器停下再在同一端口启动，客户端先离线，再自己上线，好友看到它上线，聊天照常
+ * 断线重连：服务器停下再在同一端口启动，客户端先离线，再自己上线，好友看到它上线，聊天照常；断线后注销的不再重连
  */
 class IMClientReconnectTest {
 
@@ -42,5 +44,28 @@ class IMClientReconnectTest {
 		} finally {
 			again.stop();
 		}
+
+		// 断线后注销：服务器在登录窗口打开后才回来，旧用户不再自己连上
+		waitFor(() -> !IMClient.isonline);
+		ImServer third = new ImServer(ClientConfig.getHttpPort(), ClientConfig.getChatPort(), ClientConfig.getSocketPort(),
+				ClientConfig.getVoicePort());
+		boolean[] back = { true };
+		Display.getDefault().timerExec(300, () -> {
+			try {
+				third.start();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			Display.getDefault().timerExec(5000, () -> {// 重连每 3 秒一次
+				back[0] = IMClient.isonline;
+				IMClient.stop(false);
+			});
+		});
+		try {
+			IMClient.getMainwin().logout();
+		} finally {
+			third.stop();
+		}
+		assertFalse(back[0]);
 	}
 }

@@ -4,6 +4,7 @@ import static com.evletec.v8.im.client.ClientRun.closingAlerts;
 import static com.evletec.v8.im.client.ClientRun.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.evletec.v8.im.ClientConfig;
 import com.evletec.v8.im.client.ClientRun.Peer;
 import com.evletec.v8.im.client.db.SQLLite;
 import com.evletec.v8.im.client.head.HeadStore;
@@ -15,8 +16,12 @@ import com.evletec.v8.im.em.OnlineState;
 import com.evletec.v8.im.net.LoginAction;
 import com.evletec.v8.im.utils.IDUtils;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLHandshakeException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,6 +67,13 @@ public class IMClientTest {
 		Group group = (Group) UserManager.getUser("GROUP01");
 		assertEquals("研发交流群", group.getName());
 		assertEquals(3, group.getMemberList().size());
+	}
+
+	@Test
+	void otherHttpsConnectionsStillCheckCertificates() throws Exception {
+		// 信任替身自签名证书的只是客户端自己的连接，不是整个进程
+		HttpsURLConnection http = (HttpsURLConnection) new URL("https://localhost:" + ClientConfig.getHttpPort() + "/loadGroup").openConnection();
+		assertThrows(SSLHandshakeException.class, http::getResponseCode);
 	}
 
 	@Test

@@ -26,9 +26,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
+import org.jsoup.safety.Safelist;
 
 /**
  * 聊天内容的渲染与拆分
@@ -43,6 +45,9 @@ public class ChatContext {
 	private static final List<String> FORMAT_TAGS = List.of("font", "b", "strong", "i", "em", "u", "span", "br");
 	//换行的块标签
 	private static final List<String> BLOCK_TAGS = List.of("div", "p", "li", "tr", "h1", "h2", "h3", "h4", "h5", "h6");
+	//收到的格式内容只保留格式、块标签和字体、颜色、样式属性
+	private static final Safelist FORMAT = Safelist.none().addTags(FORMAT_TAGS.toArray(new String[0])).addTags(BLOCK_TAGS.toArray(new String[0]))
+			.addAttributes("font", "color", "size", "face").addAttributes(":all", "style");
 
 	//各会话最后一条消息的日期，日期变化时显示日期行
 	private static Map<String, String> userTimes = new HashMap<String, String>();
@@ -65,7 +70,12 @@ public class ChatContext {
 		try {
 			if (type == ContentType.CONTENT || type == ContentType.FILE) {
 				StringBuilder text = new StringBuilder();
-				for (String[] node : contentNodes(msg.getContent())) {
+				List<String[]> nodes = contentNodes(msg.getContent());
+				if (nodes == null) {
+					//不是节点列表的内容按纯文本显示
+					nodes = List.<String[]>of(new String[] { "text", msg.getContent() });
+				}
+				for (String[] node : nodes) {
 					if ("text".equals(node[0])) {
 						text.append(node[1]);
 					} else if ("face".equals(node[0])) {
@@ -313,7 +323,7 @@ public class ChatContext {
 				} else if ("face".equals(key)) {
 					html.append(renderFace(FaceRepository.getInstance().getFaceInfoByName(value)));
 				} else if ("html".equals(key)) {
-					html.append(value);
+					html.append(Jsoup.clean(value, "", FORMAT, new Document.OutputSettings().prettyPrint(false)));
 				} else if ("image".equals(key)) {
 					ImageInfo image = ImageRepository.getInstance().getImageInfo(value);
 					if (image == null && history) {
@@ -370,7 +380,7 @@ public class ChatContext {
 		return user == null ? String.valueOf(id) : user.getName();
 	}
 
-	private static String escape(String text) {
+	public static String escape(String text) {
 		if (text == null) {
 			return "";
 		}

@@ -49,9 +49,9 @@ public class ClientUpdater {
 		
 		try {
 			SSLContext sslContext = BogusSslContextFactory.getInstance(false);
-			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 			URL mURL = new URL(url);
 			HttpURLConnection http = (HttpURLConnection) mURL.openConnection();
+			((HttpsURLConnection) http).setSSLSocketFactory(sslContext.getSocketFactory());
 			http.setRequestProperty("cookie", CookieManager.httpsessionid);
 			http.addRequestProperty("Accept-Charset", "UTF-8;");
 			http.addRequestProperty("User-Agent", "IM Client");
@@ -82,9 +82,13 @@ public class ClientUpdater {
 				fos.close();
 				pbar.close();
 				downloadComplet();
+			} else {
+				throw new RuntimeException("update download failed: " + resCode);
 			}
 		} catch (Exception e) {
             e.printStackTrace();
+            pbar.close();//下载失败时关闭进度并提示
+            IMClient.getMainDisplay().asyncExec(() -> IMClient.alert("更新程序下载失败！"));
         }
 	}
 	

@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -89,7 +90,7 @@ public class IMClient {
 	
 	static ChatClient chatclient;
 	
-	static Map<String,FileUploadAction> fileUploaderMap = new HashMap<String,FileUploadAction>();
+	static Map<String,FileUploadAction> fileUploaderMap = new ConcurrentHashMap<String,FileUploadAction>();//上传线程和界面线程都用
 	static Map<String,FileDownloadAction> fileDownloaderMap = new HashMap<String,FileDownloadAction>();
 	
 	public static void main(String[] args) {
@@ -345,7 +346,7 @@ public class IMClient {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while(!isonline){
+						while(!isonline && isrun && autoconn){//注销、退出或下线后不再重连
 							
 							isreconn = true;
 							online();
@@ -684,6 +685,7 @@ public class IMClient {
 			FileUploadAction fileuploadaction = fileUploaderMap.get(fileinfo.getId());
 			if(fileuploadaction != null){
 				fileuploadaction.pause();
+				fileUploaderMap.remove(fileinfo.getId());//取消后再切换不会续传
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -106,10 +106,14 @@ public class MessageProcess {
 				ChatWindow chatwin = null;
 				if (message.isPrivateChat()) {
 					user = IMClient.onLoadPerson(message.getFrom());
+					if (user == null)
+						return false;
 					chatwin = ChatWindowFactory.getChatWindow(
 							user.getId());
 				} else {
 					Group group = IMClient.onLoadGroup(message.getTo());
+					if (group == null)
+						return false;
 					chatwin = ChatWindowFactory.getChatWindow(
 							group.getId());
 					user = group;

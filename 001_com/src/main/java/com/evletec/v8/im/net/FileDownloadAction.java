@@ -49,10 +49,10 @@ public class FileDownloadAction {
 		try {
 
 			SSLContext sslContext = BogusSslContextFactory.getInstance(false);
-			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 
 			URL mURL = new URL(url);
 			HttpURLConnection http = (HttpURLConnection) mURL.openConnection();
+			((HttpsURLConnection) http).setSSLSocketFactory(sslContext.getSocketFactory());
 			http.setConnectTimeout(CookieManager.NET_CONN_TIMEOUT);
 			http.setReadTimeout(CookieManager.NET_READ_TIMEOUT);
 			http.setRequestProperty("cookie", CookieManager.httpsessionid);

@@ -51,11 +51,10 @@ public class FileUploadAction {
 
 			SSLContext sslContext = BogusSslContextFactory.getInstance(false);
 
-			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-
 			URL mURL = new URL(url);
 
 			HttpURLConnection http = (HttpURLConnection) mURL.openConnection();
+			((HttpsURLConnection) http).setSSLSocketFactory(sslContext.getSocketFactory());
 
 			http.setConnectTimeout(CookieManager.NET_CONN_TIMEOUT);
 			http.setRequestProperty("cookie", CookieManager.httpsessionid);

@@ -25,7 +25,7 @@ public class ImageUploadAction {
 
 	private ImageInfo fileinfo;
 	private UploadListener listener;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	public ImageUploadAction(ImageInfo fileinfo, UploadListener listener) {
 		this.fileinfo = fileinfo;
@@ -51,11 +51,10 @@ public class ImageUploadAction {
 
 			SSLContext sslContext = BogusSslContextFactory.getInstance(false);
 
-			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-
 			URL mURL = new URL(url);
 
 			HttpURLConnection http = (HttpURLConnection) mURL.openConnection();
+			((HttpsURLConnection) http).setSSLSocketFactory(sslContext.getSocketFactory());
 
 			http.setConnectTimeout(CookieManager.NET_CONN_TIMEOUT);
 			http.setRequestProperty("cookie", CookieManager.httpsessionid);

@@ -9,6 +9,8 @@ import com.evletec.v8.im.net.ssl.BogusSslContextFactory;
 import com.evletec.v8.im.utils.MD5Util;
 
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -28,16 +30,16 @@ public class LoginAction {
 		password = MD5Util.encode(password);
 
 		String sUrl = "https://" + ClientConfig.getServerHost() + ":" + ClientConfig.getHttpPort()
-				+ "/login?username=" + username + "&password=" + password + "&captcha=no_captcha&language=zh_CN&time="
+				+ "/login?username=" + URLEncoder.encode(username, StandardCharsets.UTF_8) + "&password=" + password + "&captcha=no_captcha&language=zh_CN&time="
 				+ System.currentTimeMillis();
 
 		try {
 
 			SSLContext sslContext = BogusSslContextFactory.getInstance(false);
-			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 
 			URL loginURL = new URL(sUrl);
 			HttpsURLConnection http = (HttpsURLConnection) loginURL.openConnection();
+			http.setSSLSocketFactory(sslContext.getSocketFactory());
 
 			http.setConnectTimeout(CookieManager.NET_CONN_TIMEOUT);
 			http.setReadTimeout(CookieManager.NET_READ_TIMEOUT);
@@ -53,7 +55,7 @@ public class LoginAction {
 			String cookieval = http.getHeaderField("set-cookie");
 
 			if (cookieval != null) {
-				CookieManager.httpsessionid = cookieval.substring(0, cookieval.indexOf(";"));
+				CookieManager.httpsessionid = cookieval.split(";")[0];//不带属性时没有分号
 			}
 
 			if (resCode == 200) {

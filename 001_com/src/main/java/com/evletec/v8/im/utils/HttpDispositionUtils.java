@@ -9,7 +9,7 @@ public class HttpDispositionUtils {
 		if(contentDis==null || "".equals(contentDis.trim())){
 			return fileName;
 		}
-		Pattern pattern = Pattern.compile("filename=\"((.+)(\\..+))\";");
+		Pattern pattern = Pattern.compile("filename=\"(([^\"]+)(\\.[^\"]+))\"");
 		Matcher matcher = pattern.matcher(contentDis);
 		if(matcher.find()){
 			fileName = matcher.group(2);
@@ -21,7 +21,7 @@ public class HttpDispositionUtils {
 		if(contentDis==null || "".equals(contentDis.trim())){
 			return fileExt;
 		}
-		Pattern pattern = Pattern.compile("filename=\"((.+)(\\..+))\";");
+		Pattern pattern = Pattern.compile("filename=\"(([^\"]+)(\\.[^\"]+))\"");
 		Matcher matcher = pattern.matcher(contentDis);
 		if(matcher.find()){
 			fileExt = matcher.group(3);
@@ -33,10 +33,10 @@ public class HttpDispositionUtils {
 		if(contentDis==null || "".equals(contentDis.trim())){
 			return folderid;
 		}
-		Pattern pattern = Pattern.compile("folderid=\"((.+)(\\..+))\";");
+		Pattern pattern = Pattern.compile("folderid=\"([^\"]*)\"");
 		Matcher matcher = pattern.matcher(contentDis);
 		if(matcher.find()){
-			folderid = matcher.group(2);
+			folderid = matcher.group(1);
 		}
 		return folderid;
 	}

@@ -113,6 +113,42 @@ class SettingDialogTest {
 		});
 	}
 
+	@Test
+	void sendKeyBoxesSaveWhatTheyShow() throws Throwable {
+		SQLLite.addUserBase("zhangsan", "sendNeedCtrl", false);
+		try {
+			ClientRun.run(mainwin -> {
+				onDialog("系统设置", shell -> {
+					Button enter = box(shell, "Enter"), ctrl = box(shell, "Ctrl+Enter");
+					click(ctrl);// 选中“Ctrl+Enter”
+					assertTrue(IMClient.sendNeedCtrl);
+					assertFalse(enter.getSelection());
+					click(ctrl);// 再点一次取消，回到“Enter”
+					assertTrue(enter.getSelection());
+					assertFalse(IMClient.sendNeedCtrl);
+					click(enter);// 取消“Enter”，回到“Ctrl+Enter”
+					assertTrue(ctrl.getSelection());
+					assertTrue(IMClient.sendNeedCtrl);
+					assertEquals("true", SQLLite.getUserBaseValue("zhangsan", "sendNeedCtrl"));
+					press(shell, "确定");
+				});
+				openSettings(mainwin);
+			});
+		} finally {
+			SQLLite.addUserBase("zhangsan", "sendNeedCtrl", false);
+		}
+	}
+
+	static Button box(Shell shell, String text) {
+		return find(shell, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+	}
+
+	// 像用户点复选框：先切换选中，再发选择事件
+	static void click(Button b) {
+		b.setSelection(!b.getSelection());
+		b.notifyListeners(SWT.Selection, new Event());
+	}
+
 	// 在新开的聊天窗口输入框里按回车，返回按键事件（doit 为 false 表示按键用于发送）
 	static Event enter(int stateMask) {
 		ChatWindow chat = ChatWindowFactory.openChatWindow(UserManager.getUser("lisi"));

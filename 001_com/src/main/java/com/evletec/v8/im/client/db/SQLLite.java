@@ -1359,6 +1359,7 @@ public class SQLLite {
 				fileli.add(file);
 			}
 		}catch(Exception e){
+			e.printStackTrace();
 		}finally{
 			closeConn(rs, ps, conn);
 		}

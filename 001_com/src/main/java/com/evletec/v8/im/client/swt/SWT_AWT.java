@@ -59,7 +59,7 @@ public class SWT_AWT {
 		sakeycode.put(0x37, 0x37);
 		sakeycode.put(0x38, 0x38);
 		sakeycode.put(0x39, 0x39);
-		sakeycode.put(0x2D, 0x6D);//-
+		sakeycode.put(0x2D, 0x2D);//- （小键盘的减号另见上）
 		sakeycode.put(0x3D, 61);//=
 		sakeycode.put(0x9, 0x9);//SWT.Tab
 		

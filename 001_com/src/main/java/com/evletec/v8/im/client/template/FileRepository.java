@@ -92,10 +92,10 @@ public class FileRepository {
 		}
 		String html=TemplateMap.getTemplate("template.chat.item.file");
 		html=html.replace("${file.id}", fileinfo.getId());
-		html=html.replace("${file.name}", fileinfo.getName());
+		html=html.replace("${file.name}", ChatContext.escape(fileinfo.getName()));
 		html=html.replace("${file.typeIconUrl}", fileinfo.getTypeIconUrl());
 		html=html.replace("${file.size}", ChatContext.getSizeTitle(fileinfo.getSize()));
-		html=html.replace("${file.fileUrl}", fileinfo.getFileUrl());
+		html=html.replace("${file.fileUrl}", ChatContext.escape(fileinfo.getFileUrl()));
 		int percent=fileinfo.getProgress();
 		if(percent<100){
 			html=html.replace("${file.progressShow}", "width:"+percent+"%");

@@ -1,6 +1,7 @@
 package com.evletec.v8.im.client.template;
 
 import com.evletec.v8.im.bean.ImageInfo;
+import com.evletec.v8.im.client.ChatContext;
 import com.evletec.v8.im.client.db.SQLLite;
 import com.evletec.v8.im.utils.IDUtils;
 import com.evletec.v8.im.utils.SourceUtils;
@@ -75,9 +76,9 @@ public class ImageRepository {
 		}
 		String html=TemplateMap.getTemplate("template.chat.item.image");
 		html=html.replace("${image.id}", imageinfo.getId());
-		html=html.replace("${image.title}", imageinfo.getTitle());
-		html=html.replace("${image.url}", imageinfo.getUrl());
-		html=html.replace("${image.fileUrl}", imageinfo.getFileUrl());
+		html=html.replace("${image.title}", ChatContext.escape(imageinfo.getTitle()));
+		html=html.replace("${image.url}", ChatContext.escape(imageinfo.getUrl()));
+		html=html.replace("${image.fileUrl}", ChatContext.escape(imageinfo.getFileUrl()));
 		return html;
 	}
 	

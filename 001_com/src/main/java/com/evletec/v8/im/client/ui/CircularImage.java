@@ -25,7 +25,7 @@ public class CircularImage extends Composite {
 	private Image image;
 	private int size;// 直径
 	private Color ringColor;// 外圈颜色，未设置则不画
-	private final Cursor CURSOR_HAND = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
+	private final Cursor CURSOR_HAND = Display.getDefault().getSystemCursor(SWT.CURSOR_HAND);
 
 	public CircularImage(Composite parent, int size) {
 		super(parent, SWT.DOUBLE_BUFFERED);

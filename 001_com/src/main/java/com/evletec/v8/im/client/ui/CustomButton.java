@@ -32,7 +32,7 @@ public class CustomButton extends Composite {
 
 	private Color hvborderColor;// 悬停边框
 	private Color seborderColor;// 选中边框
-	private final Cursor CURSOR_HAND = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
+	private final Cursor CURSOR_HAND = Display.getDefault().getSystemCursor(SWT.CURSOR_HAND);
 
 	public CustomButton(Composite parent, int style) {
 		super(parent, SWT.DOUBLE_BUFFERED);

@@ -10,6 +10,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageInputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -77,9 +78,9 @@ public class GIFViewer extends Composite {
 			return;
 		List<Image> images = new ArrayList<Image>();
 		List<Integer> times = new ArrayList<Integer>();
-		try {
+		try (ImageInputStream stream = ImageIO.createImageInputStream(in)) {// 关闭时删去它的缓存文件
 			ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
-			reader.setInput(ImageIO.createImageInputStream(in));
+			reader.setInput(stream);
 			IIOMetadataNode screen = (IIOMetadataNode) ((IIOMetadataNode) reader.getStreamMetadata()
 					.getAsTree("javax_imageio_gif_stream_1.0")).getElementsByTagName("LogicalScreenDescriptor").item(0);
 			BufferedImage canvas = null;

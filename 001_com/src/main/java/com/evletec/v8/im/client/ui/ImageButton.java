@@ -55,7 +55,7 @@ public class ImageButton extends Composite {
 	/*
 	 * 手指形状，
 	 */
-	private final Cursor CURSOR_HAND = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
+	private final Cursor CURSOR_HAND = Display.getDefault().getSystemCursor(SWT.CURSOR_HAND);
 	private boolean needgray=false;
 
 	/**
@@ -209,6 +209,9 @@ public class ImageButton extends Composite {
 	}
 
 	public void setImage(Image image) {
+		if (disposeImage)// 构造时生成的图片换下后释放，新图片归调用者
+			this.image.dispose();
+		disposeImage = false;
 		this.image = image;
 		redraw();
 	}

@@ -34,7 +34,7 @@ public class LinkItem extends Composite {
 	
 	private String text;
 	
-	private final Cursor CURSOR_HAND = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
+	private final Cursor CURSOR_HAND = Display.getDefault().getSystemCursor(SWT.CURSOR_HAND);
 	
 	public LinkItem(Composite parent, int style) {
 		super(parent, style);

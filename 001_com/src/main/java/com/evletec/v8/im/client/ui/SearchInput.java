@@ -10,7 +10,6 @@ import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -87,7 +86,7 @@ public class SearchInput extends Composite {
 		
 		bsearch = new Label(dfcompsite, SWT.NONE);
 		bsearch.setLayoutData(textlay);
-		bsearch.setCursor(new Cursor(this.getDisplay(), SWT.CURSOR_IBEAM));
+		bsearch.setCursor(this.getDisplay().getSystemCursor(SWT.CURSOR_IBEAM));
 		bsearch.setFont(CFont.defaultfont);
 		bsearch.addListener(SWT.MouseUp, new Listener() {
 			public void handleEvent(Event e) {

@@ -78,6 +78,7 @@ public class TextList extends Composite {
 		for(Control c:cc.getChildren()){
 			c.dispose();
 		}
+		slitem = null;//选中项已随之释放
 		cc.layout();
 		resize();
 	}
@@ -91,6 +92,7 @@ public class TextList extends Composite {
 		for(Control c:cc.getChildren()){
 			c.dispose();
 		}
+		slitem = null;//选中项已随之释放
 		
 		// 添加元素
 		for (final String lab: items) {

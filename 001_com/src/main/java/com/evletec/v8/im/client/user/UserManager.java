@@ -131,8 +131,9 @@ public class UserManager {
 			JSONArray json = new JSONArray(str);
 			for (int i=0;i<json.length();i++) {
 				String psmid = json.getString(i);
-				Personal person = (Personal) UserManager.getUser(psmid);
-				list.add(person);
+				User person = UserManager.getUser(psmid);
+				if (person instanceof Personal)//不认识的或不是人员的ID不算成员
+					list.add((Personal) person);
 			}
 		} catch (Exception e) {
 			// 非JSON格式时按逗号分隔解析
@@ -140,8 +141,9 @@ public class UserManager {
 				String[] arr = str.split(",");
 				for (int i=0;i<arr.length;i++) {
 					String psmid = arr[i];
-					Personal person = (Personal) UserManager.getUser(psmid);
-					list.add(person);
+					User person = UserManager.getUser(psmid);
+					if (person instanceof Personal)//不认识的或不是人员的ID不算成员
+						list.add((Personal) person);
 				}
 			} catch (Exception ee) {
 				System.err.println("格式错误，无法解析！");
@@ -166,8 +168,8 @@ public class UserManager {
 			
 			if (IMClient.onSendMessage(msg)) {
 				group.getMemberList().remove(person);
-				UserManager.updateUser(group);
-				IMClient.onUpdateGroup(group);
+				if (IMClient.onUpdateGroup(group))//服务器更新成功后才保存
+					UserManager.updateUser(group);
 			}
 			
 		}catch (Exception e) {}

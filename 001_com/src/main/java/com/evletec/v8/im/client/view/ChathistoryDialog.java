@@ -242,6 +242,8 @@ public class ChathistoryDialog extends Dialog {
 					msgout.execute(new StringBuilder("loadChatHistory('").append(id).append("')").toString());
 					loading.close();
 				}catch(Exception e){
+					e.printStackTrace();
+					loading.close();
 				}
 			}
 		});
@@ -258,7 +260,7 @@ public class ChathistoryDialog extends Dialog {
 	public void close() {
 		if(dfchat){
 			Point plocal=getParent().getLocation();
-			getParent().setLocation((plocal.x+getShell().getSize().x/2),plocal.y);
+			getParent().setLocation((plocal.x+getShell().getMinimumSize().x/2),plocal.y);//移回打开时移动的宽度（最小宽度即初始宽度）
 			getParent().removeControlListener(controllistener);
 		}
 		super.close();

@@ -36,7 +36,7 @@ public class FaceSelectDialog extends Dialog {
 	private static FaceSelectDialog instance;
 	
 	public static FaceSelectDialog getInstance(ChatWindow parent) {
-		if(instance == null) {
+		if(instance == null || instance.parent != parent) {//表情插入请求它的聊天窗口
 			instance = new FaceSelectDialog(parent);
 		}
 		return instance;

@@ -45,7 +45,7 @@ import org.eclipse.swt.widgets.TableItem;
  */
 public class GroupManageWindow extends Window {
 	
-	private Cursor CURSOR_HAND = new Cursor(getDisplay(), SWT.CURSOR_HAND);
+	private Cursor CURSOR_HAND = getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 	
 	private Group group;
 	private CircularImage header;
@@ -151,12 +151,15 @@ public class GroupManageWindow extends Window {
 						if(IMClient.confirm("您将会把‘"+person.getName()+"’从群组聊天中删除，您确定这样做吗?")){
 							try{
 								group.getMemberList().remove(person);
-								UserManager.updateUser(group);
-								IMClient.onUpdateGroup(group);
-								loadListData();
-								IMClient.getMainwin().loadGroupList(false);
-								IMClient.getMainwin().loadChatList();
-							}catch(Exception er){}
+								if(IMClient.onUpdateGroup(group)){//服务器更新成功后才保存，同其他修改
+									UserManager.updateUser(group);
+									loadListData();
+									IMClient.getMainwin().loadGroupList(false);
+									IMClient.getMainwin().loadChatList();
+								}
+							}catch(Exception er){
+								er.printStackTrace();
+							}
 						}
 					}else{
 						IMClient.alert("请先选择需要移除的成员!");
@@ -364,7 +367,9 @@ public class GroupManageWindow extends Window {
 						try{
 							UserManager.removeGroupPerson(group, person);
 							loadListData();
-						}catch(Exception er){}
+						}catch(Exception er){
+							er.printStackTrace();
+						}
 					}
 					
 				}

@@ -76,7 +76,7 @@ public class LoginSetDialog extends Dialog {
 			public void keyReleased(KeyEvent e) {
 				try {
 					int s = Integer.parseInt(httptext.getText());
-					if (s < 0) {
+					if (s <= 0) {
 						MessageBox alerts = new MessageBox(getShell(), SWT.ICON_INFORMATION | SWT.OK | SWT.CANCEL);
 						alerts.setText("提醒");
 						alerts.setMessage("必须是一个大于0的数字！");
@@ -105,7 +105,7 @@ public class LoginSetDialog extends Dialog {
 			public void keyReleased(KeyEvent e) {
 				try {
 					int s = Integer.parseInt(chattext.getText());
-					if (s < 0) {
+					if (s <= 0) {
 						MessageBox alerts = new MessageBox(getShell(), SWT.ICON_INFORMATION | SWT.OK | SWT.CANCEL);
 						alerts.setText("提醒");
 						alerts.setMessage("必须是一个大于0的数字！");
@@ -134,7 +134,7 @@ public class LoginSetDialog extends Dialog {
 			public void keyReleased(KeyEvent e) {
 				try {
 					int s = Integer.parseInt(sockettext.getText());
-					if (s < 0) {
+					if (s <= 0) {
 						MessageBox alerts = new MessageBox(getShell(), SWT.ICON_INFORMATION | SWT.OK | SWT.CANCEL);
 						alerts.setText("提醒");
 						alerts.setMessage("必须是一个大于0的数字！");
@@ -164,6 +164,7 @@ public class LoginSetDialog extends Dialog {
 				SQLLite.addBase("ServerChatPort", chattext.getText());
 				SQLLite.addBase("ServerSocketPort", sockettext.getText());
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		super.buttonPressed(buttonId);

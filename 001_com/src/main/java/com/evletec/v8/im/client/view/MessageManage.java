@@ -463,7 +463,9 @@ public class MessageManage extends Window {
 				   String  id=IDUtils.getGUID();
 				   SearchChatHistoryFunction.SMSG.put(id, list);
 				   msgout.execute("loadChatHistory('"+id+"')");
-				}catch(Exception e){}
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 				loading.close();
 			}
 		});
@@ -504,7 +506,9 @@ public class MessageManage extends Window {
 					   String  id=IDUtils.getGUID();
 					   SearchChatHistoryFunction.SMSG.put(id, list);
 					   msgout1.execute("loadChatHistory('"+id+"')");
-					}catch(Exception e){}
+					}catch(Exception e){
+						e.printStackTrace();
+					}
 					loading.close();
 				}
 			});
@@ -521,7 +525,9 @@ public class MessageManage extends Window {
 						  String  id=IDUtils.getGUID();
 						   SearchChatHistoryFunction2.SMSG.put(id, list);
 						   msgout2.execute("loadChatHistory('"+id+"')");
-					}catch(Exception e){}
+					}catch(Exception e){
+						e.printStackTrace();
+					}
 					loading.close();
 				}
 			});

@@ -64,6 +64,8 @@ public class ProgressBarComplex {
 			display.syncExec(new Runnable(){
 				@Override
 				public void run() {
+					if(progressBar.isDisposed())//等界面线程时窗口已关闭
+						return;
 					progressBar.setSelection(progress);
 					ptext.setText(progress+"%");
 				}

@@ -136,7 +136,7 @@ public class SettingDialog extends Dialog {
 				try{
 					SQLLite.addBase("atloginck", nm0bt1.getSelection());
 				}catch(Exception e1){
-
+					e1.printStackTrace();
 				}
 			}
 		});	
@@ -173,15 +173,15 @@ public class SettingDialog extends Dialog {
 
 			public void widgetSelected(SelectionEvent e) {
 				 nm1bt2.setSelection(!nm1bt1.getSelection());
-				 setSendNeedCtrl(false);
+				 setSendNeedCtrl(nm1bt2.getSelection());
 			}
 			
 		});	
 		nm1bt2.addSelectionListener(new SelectionAdapter(){
 
 			public void widgetSelected(SelectionEvent e) {
-				 nm1bt1.setSelection(!nm1bt1.getSelection());
-				 setSendNeedCtrl(true);
+				 nm1bt1.setSelection(!nm1bt2.getSelection());
+				 setSendNeedCtrl(nm1bt2.getSelection());
 			}
 			
 		});
@@ -303,6 +303,7 @@ public class SettingDialog extends Dialog {
 				try{
 					SQLLite.addBase("taskremind",nm42bt1.getSelection());
 				}catch(Exception e1){
+					e1.printStackTrace();
 				}
 				nm42tx1.setEnabled(nm42bt1.getSelection());
 			}
@@ -575,7 +576,9 @@ public class SettingDialog extends Dialog {
 		  IMClient.sendNeedCtrl=sendNeedCtrl;
 		  try{
 			  SQLLite.addUserBase(UserManager.getCurrentUser().getId(),"sendNeedCtrl", sendNeedCtrl);
-		  }catch(Exception e){}
+		  }catch(Exception e){
+		  	e.printStackTrace();
+		  }
 	  } 
 	@Override
 	protected void buttonPressed(int buttonId) {

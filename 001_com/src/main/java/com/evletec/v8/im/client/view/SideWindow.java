@@ -765,7 +765,7 @@ public class SideWindow {
 								hideNodeMessage(msg,1);
 								iterator.remove();
 							}catch(Exception ex){
-								
+								ex.printStackTrace();
 							}
 						}
 					}catch(Exception e){
@@ -990,6 +990,7 @@ public class SideWindow {
 				}
 			}
 		}catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -1439,6 +1440,7 @@ public class SideWindow {
 				display.asyncExec(new Runnable() {
 					@Override
 					public void run() {
+						if(shell.isDisposed()) return;//已注销或退出
 						groupList.onMessage(cuser.getId(),true);
 					}
 				});
@@ -1449,7 +1451,7 @@ public class SideWindow {
 				display.asyncExec(new Runnable() {
 					@Override
 					public void run() {
-							
+						if(shell.isDisposed()) return;//已注销或退出
 						loadChatList();
 						
 						CListItem item = msgList.getCListItem(lid);

@@ -357,7 +357,7 @@ public class TransferDialog extends Dialog {
 	void selectItem(){
 		try {
 			TreeNode item = (TreeNode)persontree.getSelection()[0];
-			if(item!=null && item.getType()==NodeType.PSM){
+			if(item!=null && item.getType()==NodeType.PSM && persontree.isVisible()){//只取当前标签页里的选择
 				Personal user=item.getUser();
 				if(!selectedMap.containsKey(user.getName())){
 					selectedlist.add(user.getName());
@@ -371,7 +371,7 @@ public class TransferDialog extends Dialog {
 		try {			
 			CListItem item = groupList.getSelection();
 			User user=UserManager.getUser(item.getId());
-			if(!selectedMap.containsKey(user.getName())){
+			if(groupList.isVisible() && !selectedMap.containsKey(user.getName())){
 				selectedlist.add(user.getName());
 				selectedMap.put(user.getName(), user);			
 			}

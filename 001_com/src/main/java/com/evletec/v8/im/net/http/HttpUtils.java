@@ -23,9 +23,9 @@ public class HttpUtils {
 		String url = "https://" + ClientConfig.getServerHost() + ":" + ClientConfig.getHttpPort() + urlpath;
 		try {
 			SSLContext sslContext = BogusSslContextFactory.getInstance(false);
-			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 			URL mURL = new URL(url);
 			HttpURLConnection http = (HttpURLConnection) mURL.openConnection();
+			((HttpsURLConnection) http).setSSLSocketFactory(sslContext.getSocketFactory());
 			http.setConnectTimeout(CookieManager.NET_CONN_TIMEOUT);
 			http.setReadTimeout(CookieManager.NET_READ_TIMEOUT);
 			http.setRequestProperty("cookie", CookieManager.httpsessionid);
@@ -48,9 +48,9 @@ public class HttpUtils {
 		String url = "https://" + ClientConfig.getServerHost() + ":" + ClientConfig.getHttpPort() + urlpath;
 		try {
 			SSLContext sslContext = BogusSslContextFactory.getInstance(false);
-			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 			URL mURL = new URL(url);
 			HttpURLConnection http = (HttpURLConnection) mURL.openConnection();
+			((HttpsURLConnection) http).setSSLSocketFactory(sslContext.getSocketFactory());
 			http.setConnectTimeout(CookieManager.NET_CONN_TIMEOUT);
 			http.setReadTimeout(CookieManager.NET_READ_TIMEOUT);
 			http.setRequestProperty("cookie", CookieManager.httpsessionid);
@@ -58,7 +58,7 @@ public class HttpUtils {
 			http.addRequestProperty("User-Agent", "IM Client");
 			http.setRequestMethod("POST");
 			http.setDoOutput(true);
-			byte[] snd = sendbody.getBytes();
+			byte[] snd = sendbody.getBytes("UTF-8");//服务器按UTF-8读
 			http.setRequestProperty("Content-Length", snd.length + "");
 			http.getOutputStream().write(snd);
 			int resCode = http.getResponseCode();

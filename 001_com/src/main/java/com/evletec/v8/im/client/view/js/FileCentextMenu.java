@@ -60,6 +60,9 @@ public class FileCentextMenu extends BrowserFunction {
 	}
 
 	private void buildItem() {
+		if(menu != null){//上次右键时的菜单
+			menu.dispose();
+		}
 		menu = new Menu(view.getShell(), SWT.POP_UP);
 		
 		if(filepath == null || "null".equals(filepath) || "".equals(filepath)){
@@ -209,6 +212,7 @@ public class FileCentextMenu extends BrowserFunction {
 										issend = true;
 									}
 								} catch (Exception e) {
+									LOGGER.warn(e.getMessage());
 								}
 							}
 							MessageBox alert = new MessageBox(view.getShell(), SWT.ICON_INFORMATION);
@@ -332,6 +336,7 @@ public class FileCentextMenu extends BrowserFunction {
 			buildItem();
 			menu.setVisible(true);
 		} catch (Exception e) {
+			LOGGER.warn(e.getMessage());
 		}
 		return null;
 	}

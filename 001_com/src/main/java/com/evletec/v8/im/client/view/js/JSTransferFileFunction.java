@@ -84,6 +84,7 @@ public class JSTransferFileFunction extends BrowserFunction {
 								issend = true;
 							}
 						} catch (Exception e) {
+							LOGGER.warn(e.getMessage());
 						}
 					}
 					MessageBox alert = new MessageBox (browser.getShell (), SWT.ICON_INFORMATION);
@@ -101,6 +102,7 @@ public class JSTransferFileFunction extends BrowserFunction {
 				alert.open();
 			}
 		} catch (Exception e) {
+			LOGGER.warn(e.getMessage());
 		}
 		return null;
 	}

@@ -43,6 +43,7 @@ public class JSswitchTsFileFunction extends BrowserFunction {
 										ChatManager.addChatHist(msg);
 									}
 								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							}
 							
@@ -51,6 +52,7 @@ public class JSswitchTsFileFunction extends BrowserFunction {
 				});
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		}});
         return null;

@@ -60,6 +60,9 @@ public class TextCentextMenu extends BrowserFunction {
 	
 	
 	private void buildItem(){
+		if(menu != null){//上次右键时的菜单
+			menu.dispose();
+		}
 		menu = new Menu(view.getShell(), SWT.POP_UP);
 		
 		MenuItem openfile = new MenuItem(menu, SWT.NONE);
