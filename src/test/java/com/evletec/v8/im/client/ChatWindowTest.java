@@ -75,6 +75,15 @@ class ChatWindowTest {
 		}
 	}
 
+	// 像用户那样输入并发送，等它存入本地
+	static String send(String text) {
+		type(page, text);
+		chat.sendMessage();
+		String id = last("m.attr('id')");
+		waitFor(() -> SQLLite.getMessage(id) != null);
+		return id;
+	}
+
 	// 在转发对话框里选群“研发交流群”，李四在群里收到转发的内容
 	static Message forwardToGroup(Runnable trigger) throws Throwable {
 		onDialog("转发", shell -> {
@@ -100,10 +109,7 @@ class ChatWindowTest {
 
 	@Test
 	void forwardDialogTakesOnlyTheOpenTabsChoice() throws Throwable {
-		type(page, "选谁转发");
-		chat.sendMessage();
-		String id = last("m.attr('id')");
-		waitFor(() -> SQLLite.getMessage(id) != null);
+		String id = send("选谁转发");
 		String[][] chosen = { null };
 		onDialog("转发", shell -> {
 			CTree tree = find(shell, CTree.class).get(0);
@@ -241,10 +247,7 @@ class ChatWindowTest {
 
 	@Test
 	void textAndReceivedFilesAreForwarded() throws Throwable {
-		type(page, "大家看看");
-		chat.sendMessage();
-		String id = last("m.attr('id')");
-		waitFor(() -> SQLLite.getMessage(id) != null);
+		String id = send("大家看看");
 		onMenu("转发");
 		Message text = forwardToGroup(() -> page.execute("$('#" + id + " .msg-content').trigger('contextmenu')"));
 		assertEquals("[{\"text\":\"大家看看\"}]", text.getContent());
