@@ -139,6 +139,7 @@ class ChatMenuTest {
 		chat.insertFacetoInput(FaceRepository.getInstance().getFaceInfoByName("classical,3"));
 		chat.sendMessage();
 		String id = (String) page.evaluate("return $('#msg-list .msg').last().attr('id')");
+		waitFor(() -> SQLLite.getMessage(id) != null);
 		onMenu("复制(&C)");
 		rightClick(id);
 		waitFor(() -> (text + "[classical,3]").equals(ClipboardUtils.getSysClipboardText()));
