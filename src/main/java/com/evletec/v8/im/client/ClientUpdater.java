@@ -76,7 +76,7 @@ public class ClientUpdater {
 					fos.write(buf, 0, numread);
 					
 					processedSize+=numread;
-					int percent=Math.round(Float.valueOf(processedSize).floatValue() / Float.valueOf(http.getContentLengthLong()).floatValue()*100);
+					int percent=Math.round((float) processedSize / http.getContentLengthLong()*100);
 					pbar.onProgress(percent);
 				}
 				fos.close();

@@ -8,23 +8,19 @@ import org.eclipse.swt.browser.Browser;
 
 //文件下载监听器
 class FileDownloadListener implements FileDownloadAction.DownloadListener {
-	final IMClientClosure9 task;
 	private final FileInfo fileInfo;
 	private final Browser msgout;
 
-	FileDownloadListener(IMClientClosure9 task, FileInfo imageInfo,
+	FileDownloadListener(FileInfo fileInfo,
 			Browser msgout) {
-		super();
-		this.task = task;
-		this.fileInfo = imageInfo;
+		this.fileInfo = fileInfo;
 		this.msgout = msgout;
 	}
 
 	@Override
 	public void onProgress(long processedSize) {
 		fileInfo.setCompedsize(processedSize);
-		int percent = Math.round(Float.valueOf(processedSize).floatValue()
-				/ Float.valueOf(fileInfo.getSize()).floatValue() * 100.f);
+		int percent = Math.round((float) processedSize / fileInfo.getSize() * 100.f);
 		fileInfo.setProgress(percent);
 		try {
 			SQLLite.updateFileInfo(fileInfo);

@@ -625,7 +625,7 @@ public class IMClient {
 					public void onProgress(long processedSize) {
 						
 						try {
-							int percent = Math.round(Float.valueOf(processedSize)/Float.valueOf(fileinfo.getSize())*100);
+							int percent = Math.round((float) processedSize/fileinfo.getSize()*100);
 							fileinfo.setProgress(percent);
 							SQLLite.updateFileInfo(fileinfo);
 							uploadlistener.onProgress(fileinfo, processedSize);
@@ -750,7 +750,7 @@ public class IMClient {
 	 * @param fileinfo
 	 */
 	public static void onDownloadFile(final FileInfo fileinfo,final Browser msgout){
-		new Thread(new IMClientClosure9(fileinfo, msgout)).start();
+		new Thread(new FileDownloadTask(fileinfo, msgout)).start();
 	}
 	
 	public static void onDownloadFile(final FileInfo fileinfo){
@@ -789,8 +789,7 @@ public class IMClient {
 	 */
 	public static Personal onLoadPerson(String psnid){
 		JSONObject json = PersonAction.getPersonInfo(psnid);
-		Personal person = mainwin.checkFriendList(json);
-		return person;
+		return mainwin.checkFriendList(json);
 	}
 	
 	/**

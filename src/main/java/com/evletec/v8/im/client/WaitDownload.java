@@ -195,10 +195,7 @@ public class WaitDownload {
 			@Override
 			public void run() {
 				try {
-					int percent = Math.round(Float.valueOf(processedSize)
-							.floatValue()
-							/ Float.valueOf(fileinf.getSize()).floatValue()
-							* 100.f);
+					int percent = Math.round((float) processedSize / fileinf.getSize() * 100.f);
 					msgout.execute(new StringBuilder("updateProgress('")
 							.append(escapeJs(fileinf.getId())).append("',")
 							.append(percent).append(",").append(processedSize)

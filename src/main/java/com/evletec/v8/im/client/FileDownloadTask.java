@@ -5,20 +5,19 @@ import com.evletec.v8.im.net.FileDownloadAction;
 
 import org.eclipse.swt.browser.Browser;
 
-class IMClientClosure9 implements Runnable {
+class FileDownloadTask implements Runnable {
 	private final FileInfo fileInfo;
 	private final Browser msgout;
 
-	IMClientClosure9(FileInfo imageInfo, Browser msgout) {
-		super();
-		this.fileInfo = imageInfo;
+	FileDownloadTask(FileInfo fileInfo, Browser msgout) {
+		this.fileInfo = fileInfo;
 		this.msgout = msgout;
 	}
 
 	@Override
 	public void run() {
 		FileDownloadAction fileDownloader = new FileDownloadAction(
-				fileInfo.getId(), new FileDownloadListener(this, fileInfo, msgout));
+				fileInfo.getId(), new FileDownloadListener(fileInfo, msgout));
 		IMClient.fileDownloaderMap.put(fileInfo.getId(), fileDownloader);
 		fileDownloader.download();
 	}
