@@ -214,9 +214,9 @@ public class ChatContext {
 		if (type == ContentType.CONTENT || type == ContentType.FILE) {
 			return renderBlock(msg, "", userName(msg.getFrom()), time, renderContent(msg, true));
 		} else if (type == ContentType.TASK) {
-			return readerTask(msg);
+			return renderTask(msg);
 		} else if (type == ContentType.SYSTEM) {
-			return readerSystemAlert(msg);
+			return renderSystemAlert(msg);
 		} else if (type == ContentType.JITTER || type == ContentType.WITHDRAW || type == ContentType.VOICE) {
 			return renderLine(msg, "", time + " " + systemText(msg));
 		}
@@ -234,18 +234,18 @@ public class ChatContext {
 		if (type == ContentType.CONTENT || type == ContentType.FILE) {
 			return renderBlock(msg, dateLine(msg), userName(msg.getFrom()), Toolkit.Converter.Date.dateFormat(msg.getSendTime(), "HH:mm:ss"), renderContent(msg, false));
 		} else if (type == ContentType.JITTER || type == ContentType.WITHDRAW || type == ContentType.VOICE) {
-			return readerSystem(msg);
+			return renderSystem(msg);
 		} else if (type == ContentType.TASK) {
-			return readerTask(msg);
+			return renderTask(msg);
 		} else if (type == ContentType.SYSTEM) {
-			return readerSystemAlert(msg);
+			return renderSystemAlert(msg);
 		}
 		//远程协助命令、在线状态等不显示
 		return "";
 	}
 
 	//待办提醒：标题、内容（html）和地址
-	public static String readerTask(Message msg) {
+	public static String renderTask(Message msg) {
 		String content;
 		try {
 			JSONObject task = new JSONObject(msg.getContent());
@@ -258,13 +258,13 @@ public class ChatContext {
 	}
 
 	//系统通知：内容为html
-	public static String readerSystemAlert(Message msg) {
+	public static String renderSystemAlert(Message msg) {
 		return renderBlock(msg, "", "系统通知", Toolkit.Converter.Date.dateFormat(msg.getSendTime(), "yyyy-MM-dd HH:mm:ss"),
 				msg.getContent() == null ? "" : msg.getContent());
 	}
 
 	//窗口抖动、撤回、语音等居中的提示行
-	public static String readerSystem(Message msg) {
+	public static String renderSystem(Message msg) {
 		return renderLine(msg, dateLine(msg), Toolkit.Converter.Date.dateFormat(msg.getSendTime(), "HH:mm:ss") + " " + systemText(msg));
 	}
 

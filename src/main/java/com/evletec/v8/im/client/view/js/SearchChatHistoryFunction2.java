@@ -31,9 +31,9 @@ public class SearchChatHistoryFunction2 extends BrowserFunction {
 			for (Message msg : list) {
 				ContentType contentType = ContentType.get(msg.getContentType());
 				if(contentType==ContentType.TASK){
-					html.append(ChatContext.readerTask(msg));
+					html.append(ChatContext.renderTask(msg));
 				}else{
-					html.append(ChatContext.readerSystemAlert(msg));
+					html.append(ChatContext.renderSystemAlert(msg));
 				}
             }
 			SMSG.remove(id);
