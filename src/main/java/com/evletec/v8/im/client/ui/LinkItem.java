@@ -127,9 +127,9 @@ public class LinkItem extends Composite {
 		Label text=new Label(getParent(),SWT.NONE);
 		text.setFont(getFont());
 		text.setText(t);
-		int width=text.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		int height=text.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		text.dispose();
-		return width;
+		return height;
 	}
 
 	@Override

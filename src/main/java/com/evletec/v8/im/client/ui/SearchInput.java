@@ -45,12 +45,12 @@ public class SearchInput extends Composite {
 
 	FocusListener focuslistener = new FocusListener() {
 		@Override
-		public void focusLost(FocusEvent arg0) {
+		public void focusLost(FocusEvent e) {
 			_viewclose();
 		}
 
 		@Override
-		public void focusGained(FocusEvent arg0) {
+		public void focusGained(FocusEvent e) {
 			if (searchlistener != null)
 				searchlistener.beforSearch();//获得焦点时准备搜索
 		}
@@ -145,7 +145,7 @@ public class SearchInput extends Composite {
 		cimg.setLayoutData(cimglay);
 		cimg.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				search.setText("");
 				if (searchlistener != null)
 					searchlistener.cancelSearch();//取消搜索

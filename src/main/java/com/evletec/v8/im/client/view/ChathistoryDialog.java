@@ -199,11 +199,11 @@ public class ChathistoryDialog extends Dialog {
 	
 	ControlListener controllistener=new ControlListener() {
 		@Override
-		public void controlResized(ControlEvent arg0) {
+		public void controlResized(ControlEvent e) {
 			relocation();
 		}
 		@Override
-		public void controlMoved(ControlEvent arg0) {
+		public void controlMoved(ControlEvent e) {
 			relocation();
 		}
 	};

@@ -105,7 +105,7 @@ public class HeadSelectDialog extends Dialog {
 			item.setData(data);
 			item.addSelectionListener(selecta);
 		}
-		composite.setSize(composite.computeSize(-1, -1));
+		composite.setSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		sc.setContent(composite);
 		return sc;
 	}

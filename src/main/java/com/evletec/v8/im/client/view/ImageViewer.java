@@ -27,7 +27,7 @@ public class ImageViewer extends Window {
 	private String filepath;
 
 	public ImageViewer(String title, String filepath) {
-		super(title, dis.width * 3 / 4, dis.height * 3 / 4, 1168, false);
+		super(title, dis.width * 3 / 4, dis.height * 3 / 4, SWT.RESIZE | SWT.MIN | SWT.MAX, false);
 		this.filepath = filepath;
 	}
 

@@ -38,7 +38,7 @@ public class LoadingView {
 	}
 
 	ControlListener controllistener = new ControlListener() {
-		public void controlResized(ControlEvent arg0) {
+		public void controlResized(ControlEvent e) {
 			Point ll = parent.getLocation();
 			Point ss = parent.getSize();
 			int x = ll.x + ss.x / 2 - 25;
@@ -46,7 +46,7 @@ public class LoadingView {
 			shell.setLocation(x, y);
 		}
 
-		public void controlMoved(ControlEvent arg0) {
+		public void controlMoved(ControlEvent e) {
 			Point ll = parent.getLocation();
 			Point ss = parent.getSize();
 			int x = ll.x + ss.x / 2 - 25;

@@ -191,7 +191,7 @@ public class MessageManage extends Window {
 		searchinput.setLayoutData(searchlay);
 		searchinput.addKeyListener(new KeyAdapter(){
 			public void keyPressed(KeyEvent e){
-				if (e.keyCode == 13/*SWT.CR*/||e.keyCode == 16777296 /*SWT.KEYPAD_CR*/){
+				if (e.keyCode == SWT.CR||e.keyCode == SWT.KEYPAD_CR){
 					 doSearch();
 				}
 			}

@@ -45,7 +45,7 @@ public class SettingDialog extends Dialog {
 	Personal myself=UserManager.getCurrentUser();
 	 
 	public SettingDialog(Shell parent) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 	}
 	@Override
 	protected String getTitle() {

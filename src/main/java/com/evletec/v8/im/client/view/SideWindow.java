@@ -384,7 +384,7 @@ public class SideWindow {
 			min.addSelectionListener(new SelectionAdapter() {
 				
 				@Override
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent e) {
 					toggleDisplay(false);
 				}
 			});
@@ -398,7 +398,7 @@ public class SideWindow {
 			close.addSelectionListener(new SelectionAdapter() {
 				
 				@Override
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent e) {
 					confirmExit();
 				}
 			});
@@ -717,7 +717,7 @@ public class SideWindow {
 				});
 				
 				trayItem.addSelectionListener(new SelectionAdapter() {
-					public void widgetSelected(SelectionEvent arg0) {
+					public void widgetSelected(SelectionEvent e) {
 						hookMessageTray();
 					}
 				});
@@ -1545,7 +1545,7 @@ public class SideWindow {
 					}
 					
 					for (Iterator<TreeNode> iterator = friendTreeItems.values().iterator(); iterator.hasNext();) {
-						TreeNode node = (TreeNode) iterator.next();
+						TreeNode node = iterator.next();
 						node.setEnabled(true);
 					}
 					

@@ -113,15 +113,15 @@ public class TreeNode extends TreeItem {
 	}
 	
 	@Override
-	public void setExpanded(boolean arg0) {
-		if(arg0){
+	public void setExpanded(boolean expanded) {
+		if(expanded){
 			TreeItem p = getParentItem();
 			while (p != null) {
 				p.setExpanded(true);
 				p = p.getParentItem();
 			}
 		}
-		super.setExpanded(arg0);
+		super.setExpanded(expanded);
 	}
 	
 	public void setEnabled(boolean enabled) {

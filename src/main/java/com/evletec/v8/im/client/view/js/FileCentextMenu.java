@@ -113,7 +113,6 @@ public class FileCentextMenu extends BrowserFunction {
 				}
 			}
 		});
-		final MenuItem openfileitem = openfile;
 		
 		MenuItem copy = new MenuItem(menu, SWT.NONE);
 		copy.setText("复制(&C)");
@@ -128,7 +127,6 @@ public class FileCentextMenu extends BrowserFunction {
 				}
 			}
 		});
-		final MenuItem copyitem = copy;
 		
 		MenuItem savefile = new MenuItem(menu, SWT.NONE);
 		savefile.setText("另存为(&S)");
@@ -151,7 +149,6 @@ public class FileCentextMenu extends BrowserFunction {
 				}
 			}
 		});
-		final MenuItem savefileitem = savefile;
 		
 		MenuItem openfloder = new MenuItem(menu, SWT.NONE);
 		openfloder.setText("打开文件夹");
@@ -165,7 +162,6 @@ public class FileCentextMenu extends BrowserFunction {
 				}
 			}
 		});
-		final MenuItem openfloderitem = openfloder;
 		
 		new MenuItem(menu, SWT.SEPARATOR);
 		
@@ -227,7 +223,6 @@ public class FileCentextMenu extends BrowserFunction {
 				}
 			}
 		});
-		final MenuItem forwarditem = forward;
 		
 		new MenuItem(menu, SWT.SEPARATOR);
 		
@@ -308,17 +303,17 @@ public class FileCentextMenu extends BrowserFunction {
 		menu.addMenuListener(new MenuListener() {
 			public void menuShown(MenuEvent event) {
 				if (Toolkit.Text.isBlank(filepath)) {
-					openfileitem.setEnabled(false);
-					copyitem.setEnabled(false);
-					savefileitem.setEnabled(false);
-					openfloderitem.setEnabled(false);
-					forwarditem.setEnabled(false);
+					openfile.setEnabled(false);
+					copy.setEnabled(false);
+					savefile.setEnabled(false);
+					openfloder.setEnabled(false);
+					forward.setEnabled(false);
 				} else {
-					openfileitem.setEnabled(true);
-					copyitem.setEnabled(true);
-					savefileitem.setEnabled(true);
-					openfloderitem.setEnabled(true);
-					forwarditem.setEnabled(true);
+					openfile.setEnabled(true);
+					copy.setEnabled(true);
+					savefile.setEnabled(true);
+					openfloder.setEnabled(true);
+					forward.setEnabled(true);
 				}
 			}
 			public void menuHidden(MenuEvent event) {}

@@ -25,8 +25,7 @@ public class JScancelTsFileFunction extends BrowserFunction {
 			FileInfo fileinfo = FileRepository.getInstance().getFileInfo(fileid);
 			if(fileinfo != null){
 				Browser browser = getBrowser();
-				String msgid = null;
-				msgid = (String) browser.evaluate(new StringBuilder("return $('#").append(fileid)
+				String msgid = (String) browser.evaluate(new StringBuilder("return $('#").append(fileid)
 							.append("').parent().attr('msgid');").toString());
 				IMClient.cancelUploadFile(fileinfo);
 				FileRepository.getInstance().removeFileinfo(fileid);

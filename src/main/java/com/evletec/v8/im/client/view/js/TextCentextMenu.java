@@ -65,9 +65,9 @@ public class TextCentextMenu extends BrowserFunction {
 		}
 		menu = new Menu(view.getShell(), SWT.POP_UP);
 		
-		MenuItem openfile = new MenuItem(menu, SWT.NONE);
-		openfile.setText("复制(&C)");
-		openfile.addSelectionListener(new SelectionAdapter() {
+		MenuItem copy = new MenuItem(menu, SWT.NONE);
+		copy.setText("复制(&C)");
+		copy.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				ClipboardUtils.setSysClipboardText(seltext);
