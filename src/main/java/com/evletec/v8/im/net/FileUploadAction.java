@@ -99,7 +99,7 @@ public class FileUploadAction {
 
 			int resCode = http.getResponseCode();
 
-			if (resCode == 200) {
+			if (resCode == HttpURLConnection.HTTP_OK) {
 
 				// 服务器已保存到此位置
 				fileinfo.setCompedsize(processedSize);

@@ -23,17 +23,17 @@ public class ImageUploadAction {
 		public void onCompleted();
 	}
 
-	private ImageInfo fileinfo;
+	private ImageInfo imageinfo;
 	private UploadListener listener;
 	private volatile boolean paused = false;
 
-	public ImageUploadAction(ImageInfo fileinfo, UploadListener listener) {
-		this.fileinfo = fileinfo;
+	public ImageUploadAction(ImageInfo imageinfo, UploadListener listener) {
+		this.imageinfo = imageinfo;
 		this.listener = listener;
 	}
 
 	public ImageUploadAction(ImageInfo imageinfo) {
-		this.fileinfo = imageinfo;
+		this.imageinfo = imageinfo;
 	}
 
 	public String upload() {
@@ -45,7 +45,7 @@ public class ImageUploadAction {
 		long processedSize = 0;
 
 		String url = "https://" + ClientConfig.getServerHost() + ":" + ClientConfig.getHttpPort() + "/fileUpload?id="
-				+ this.fileinfo.getId() + "&type=image";
+				+ this.imageinfo.getId() + "&type=image";
 
 		try {
 
@@ -63,7 +63,7 @@ public class ImageUploadAction {
 			http.setRequestMethod("POST");
 			http.setDoOutput(true);
 
-			File file = new File(this.fileinfo.getFileUrl());
+			File file = new File(this.imageinfo.getFileUrl());
 
 			http.setRequestProperty("Content-Length", "" + file.length());
 			http.setRequestProperty("Content-Disposition",
@@ -77,7 +77,7 @@ public class ImageUploadAction {
 			int bytes = 0;
 
 			// resume from the size already uploaded
-			processedSize = fileinfo.getCompedsize();
+			processedSize = imageinfo.getCompedsize();
 
 			byte[] bufferbyte = new byte[1024 * 4];
 
@@ -103,7 +103,7 @@ public class ImageUploadAction {
 
 					processedSize += bytes;
 
-					fileinfo.setCompedsize(processedSize);
+					imageinfo.setCompedsize(processedSize);
 
 					if (listener != null) {
 						listener.onProgress(processedSize);
@@ -118,7 +118,7 @@ public class ImageUploadAction {
 			int resCode = http.getResponseCode();
 			http.connect();
 
-			if (resCode == 200) {
+			if (resCode == HttpURLConnection.HTTP_OK) {
 
 				result = IOUtils.toString(http.getInputStream(), "UTF-8");
 

@@ -8,6 +8,7 @@ import com.evletec.v8.im.net.http.HttpUtils;
 import com.evletec.v8.im.net.ssl.BogusSslContextFactory;
 import com.evletec.v8.im.utils.MD5Util;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,7 @@ public class LoginAction {
 				CookieManager.httpsessionid = cookieval.split(";")[0];//不带属性时没有分号
 			}
 
-			if (resCode == 200) {
+			if (resCode == HttpURLConnection.HTTP_OK) {
 				String result = IOUtils.toString(http.getInputStream(), "UTF-8");
 				res = new JSONObject(result);
 			}
