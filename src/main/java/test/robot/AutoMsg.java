@@ -56,7 +56,7 @@ public class AutoMsg {
 						User user = UserManager.getUser(userid);
 						if (user instanceof Group) {
 							Group group = (Group) user;
-							Personal p = (Personal) group.getMemberList().get(0);
+							Personal p = group.getMemberList().get(0);
 							fromid = p.getId();
 							to = group.getId();
 

@@ -47,9 +47,8 @@ public class ControlPanel extends JPanel {
 	private BufferedImage getCaptureImage(Capturer capturer){
 		capturer.getCaptureWindow().setAlwaysOnTop(false);
 		Rectangle rectengle = capturer.getSelectedRectangle();
-		BufferedImage subimage = capturer.getScreenImage().getSubimage(
+		return capturer.getScreenImage().getSubimage(
 				rectengle.x, rectengle.y, rectengle.width, rectengle.height);
-		return subimage;
 	}
 
 	/**

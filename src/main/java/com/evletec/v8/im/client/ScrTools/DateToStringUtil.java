@@ -16,15 +16,13 @@ public class DateToStringUtil {
 	public static String getStringByDate(String head){
 		Date date = new Date(System.currentTimeMillis());
 		DateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String date_string = head + dateformat.format(date)+".png";
-		return date_string;
+		return head + dateformat.format(date)+".png";
 	}
 	
 	public static String getStringByDate(String head , String suffix){
 		Date date = new Date(System.currentTimeMillis());
 		DateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String date_string = head + dateformat.format(date)+"."+suffix;
-		return date_string;
+		return head + dateformat.format(date)+"."+suffix;
 	}
 	
 	/**

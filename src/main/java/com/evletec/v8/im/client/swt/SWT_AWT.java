@@ -3,6 +3,8 @@ package com.evletec.v8.im.client.swt;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+
 public class SWT_AWT {
 	static Map<Integer,Integer> sakeycode=new HashMap<Integer,Integer>();
 	
@@ -99,12 +101,12 @@ public class SWT_AWT {
 		sakeycode.put(0x3b, 0x3b);//;
 		sakeycode.put(0x27, 0xDE);//'
 		sakeycode.put(0xD, 0xA);//ENTER
-		sakeycode.put(131072, 16); //SHIFT_MASK
+		sakeycode.put(SWT.SHIFT, 16); //SHIFT_MASK
 		sakeycode.put(0x2C, 0x2C);//,
 		sakeycode.put(0x2E, 0x2E);//.
 		sakeycode.put(0x2F, 0x2F);///
-		sakeycode.put(262144, 17);//CTRL_MASK         
-        sakeycode.put(65536,  18); //ALT_MASK
+		sakeycode.put(SWT.CTRL, 17);//CTRL_MASK         
+        sakeycode.put(SWT.ALT,  18); //ALT_MASK
         
         //操作键
         sakeycode.put(0x1000001, 0x26);//上

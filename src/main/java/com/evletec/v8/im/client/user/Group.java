@@ -37,8 +37,7 @@ public class Group extends UserAbstract {
 	}
 
 	protected Image getHeadGrayImage(int size) {
-		Image img = HeadStore.getGroupHeadImage(getHead(), true);
-		return img;
+		return HeadStore.getGroupHeadImage(getHead(), true);
 	}
 
 	@Override

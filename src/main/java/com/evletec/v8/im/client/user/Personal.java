@@ -35,8 +35,7 @@ public class Personal extends UserAbstract {
 	}
 
 	protected Image getHeadGrayImage(int size) {
-		Image img = HeadStore.getUserHeadImage(getHead(), size, true);
-		return img;
+		return HeadStore.getUserHeadImage(getHead(), size, true);
 	}
 
 	@Override

@@ -202,9 +202,9 @@ public class UserManager {
 	
 	public static List<Personal> searchPerson(String text) {
 		List<Personal> list = new ArrayList<Personal>();
-		int ii=0;
+		int count=0;
 		for (User user:UserManager.userlist) {
-			if (ii > 200) {
+			if (count > 200) {
 				break;
 			}
 			if (user instanceof Personal) {
@@ -212,7 +212,7 @@ public class UserManager {
 				if (person.getName().contains(text)
 							||person.getUserOrg().contains(text)) {
 					list.add(person);
-					ii++;
+					count++;
 				}
 			}
 		}
