@@ -152,7 +152,7 @@ public class ChathistoryDialog extends Dialog {
 		msglay.horizontalSpan=2;
 		msgout.setLayoutData(msglay);
 		msgout.setJavascriptEnabled(true);
-		msgout.setUrl(new StringBuilder(String.valueOf(basecUrl)).append("chat-show.html").toString());
+		msgout.setUrl(basecUrl+"chat-show.html");
 		
 		//挂接js方法
 		new DataTranseFunction(msgout,"WinGetSendData");
