@@ -3,6 +3,7 @@ package com.evletec.v8.im.client;
 import static com.evletec.v8.im.client.ClientRun.closingAlerts;
 import static com.evletec.v8.im.client.ClientRun.confirming;
 import static com.evletec.v8.im.client.ClientRun.find;
+import static com.evletec.v8.im.client.ClientRun.item;
 import static com.evletec.v8.im.client.ClientRun.onDialog;
 import static com.evletec.v8.im.client.ClientRun.onMenu;
 import static com.evletec.v8.im.client.ClientRun.press;
@@ -21,7 +22,6 @@ import com.evletec.v8.im.client.ui.SearchInput;
 import com.evletec.v8.im.client.ui.list.CList;
 import com.evletec.v8.im.client.ui.list.CListItem;
 import com.evletec.v8.im.client.ui.tree.CTree;
-import com.evletec.v8.im.client.ui.tree.TreeNode;
 import com.evletec.v8.im.client.user.UserManager;
 import com.evletec.v8.im.client.view.ChatWindow;
 import com.evletec.v8.im.utils.IDUtils;
@@ -38,8 +38,8 @@ import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.TreeItem;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -87,14 +87,7 @@ class ChatWindowTest {
 	// 在转发对话框里选群“研发交流群”，李四在群里收到转发的内容
 	static Message forwardToGroup(Runnable trigger) throws Throwable {
 		onDialog("转发", shell -> {
-			find(shell, CTabFolder.class).get(0).setSelection(1);// 群组页
-			CList groups = find(shell, CList.class).get(0);
-			waitFor(() -> groups.getCListItem("GROUP01") != null);
-			CListItem item = groups.getCListItem("GROUP01");
-			Event e = new Event();
-			e.button = 1;
-			item.notifyListeners(SWT.MouseUp, e);
-			item.notifyListeners(SWT.MouseDoubleClick, e);
+			chooseGroup(shell);
 			press(shell, "确定");
 		});
 		lisi.inbox.clear();
@@ -107,20 +100,26 @@ class ChatWindowTest {
 		return lisi.inbox.stream().filter(m -> "GROUP01".equals(m.getTo())).findFirst().get();
 	}
 
+	// 转发对话框里打开群组页，双击群“研发交流群”
+	static void chooseGroup(Shell shell) {
+		find(shell, CTabFolder.class).get(0).setSelection(1);
+		CList groups = find(shell, CList.class).get(0);
+		waitFor(() -> groups.getCListItem("GROUP01") != null);
+		CListItem item = groups.getCListItem("GROUP01");
+		Event e = new Event();
+		e.button = 1;
+		item.notifyListeners(SWT.MouseUp, e);
+		item.notifyListeners(SWT.MouseDoubleClick, e);
+	}
+
 	@Test
 	void forwardDialogTakesOnlyTheOpenTabsChoice() throws Throwable {
 		String id = send("选谁转发");
 		String[][] chosen = { null };
 		onDialog("转发", shell -> {
 			CTree tree = find(shell, CTree.class).get(0);
-			tree.setSelection(person(tree.getItems(), "lisi"));// 联系人页里点中李四（没有选入）
-			find(shell, CTabFolder.class).get(0).setSelection(1);
-			CList groups = find(shell, CList.class).get(0);
-			waitFor(() -> groups.getCListItem("GROUP01") != null);
-			Event e = new Event();
-			e.button = 1;
-			groups.getCListItem("GROUP01").notifyListeners(SWT.MouseUp, e);
-			groups.getCListItem("GROUP01").notifyListeners(SWT.MouseDoubleClick, e);// 群组页里双击群
+			tree.setSelection(item(tree.getItems(), "李四"));// 联系人页里点中李四（没有选入）
+			chooseGroup(shell);
 			chosen[0] = find(shell, org.eclipse.swt.widgets.List.class).get(0).getItems();
 		});
 		onMenu("转发");
@@ -128,19 +127,6 @@ class ChatWindowTest {
 		waitFor(() -> chosen[0] != null || ClientRun.error != null);
 		ClientRun.check();
 		assertArrayEquals(new String[] { "研发交流群" }, chosen[0]);
-	}
-
-	static TreeItem person(TreeItem[] items, String id) {
-		for (TreeItem item : items) {
-			if (item instanceof TreeNode && ((TreeNode) item).getUser() != null && id.equals(((TreeNode) item).getUser().getId())) {
-				return item;
-			}
-			TreeItem found = person(item.getItems(), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
